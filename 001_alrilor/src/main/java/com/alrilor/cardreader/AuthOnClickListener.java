@@ -1,0 +1,21 @@
+package com.alrilor.cardreader;
+
+/**
+ * What UsbAoa reports about the accessory link.
+ */
+public interface AuthOnClickListener {
+    /**
+     * No accessory was found before the wait ended.
+     */
+    void Error();
+
+    /**
+     * The accessory's streams are open.
+     */
+    void OpenUsbAccessory();
+
+    /**
+     * The accessory was pulled out, or power was lost.
+     */
+    void PullOutUsbAccessory();
+}
