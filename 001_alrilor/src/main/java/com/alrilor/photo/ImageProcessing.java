@@ -97,7 +97,7 @@ public class ImageProcessing {
 
         // Both sides are always rendered and saved, even if the first fails. The result is 0 only
         // when both saves return true.
-        boolean IDCardFrontBitmap = IdentityCardFrontBitmap(bitmapA, name, nation, date, address, number, organ, expiry);
+        boolean IDCardFrontBitmap = IdentityCardFrontBitmap(bitmapA, imgPath, name, sex, nation, date, address, number);
         boolean IDCardReverseSideBitmap = IdentityCardReverseSideBitmap(bitmapB, organTip, expiryTip);
 
         if (IDCardFrontBitmap&&IDCardReverseSideBitmap){
@@ -207,9 +207,9 @@ public class ImageProcessing {
      * @return
      */
     private boolean IdentityCardFrontBitmap(Bitmap bitmap,String imgPath,String name,String sex,String nation,String date,String address,String number){
-        // imgPath must be a readable file. Otherwise FileNotFoundException makes this return false
-        // and nothing is saved. date must have at least 6 characters: "19900101" is drawn as
-        // "1990", "01", "01".
+        // An empty imgPath draws no photo. Any other imgPath must be a readable file, or
+        // FileNotFoundException makes this return false and nothing is saved. date must have at
+        // least 6 characters: "19900101" is drawn as "1990", "01", "01".
         Bitmap bitmap2 = null;
         try {
             int width = bitmap.getWidth();
@@ -224,9 +224,11 @@ public class ImageProcessing {
             paint.setFilterBitmap(true);
             cv.drawBitmap(bitmap,new Rect(0,0,bitmap.getWidth(),bitmap.getHeight()),
                     new Rect(0,0,width,height),paint);
-            FileInputStream fis = new FileInputStream(imgPath);
-            bitmap2 = BitmapFactory.decodeStream(fis);
-            fis.close();
+            if (!imgPath.equals("")) {
+                FileInputStream fis = new FileInputStream(imgPath);
+                bitmap2 = BitmapFactory.decodeStream(fis);
+                fis.close();
+            }
             if (null!=bitmap2){
                 // Only pixels exactly equal to -65794 are dropped, which leaves them transparent.
                 Bitmap a = getAlphaBitmap(bitmap2, -65794);
