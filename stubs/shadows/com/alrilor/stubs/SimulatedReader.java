@@ -15,7 +15,7 @@ import java.util.Map;
  * The simulated reader: the replies a test set, what the code sent, the ID card in the reader and
  * the XaYlk card fields. All state is static and every method is synchronized, because PbocPro
  * polls the reader from a background thread. {@link #reset()} clears it all; Robolectric calls it
- * after each test through {@link ShadowBasicOper#reset()}.
+ * after each test through ShadowBasicOper's @Resetter, which ReaderShadowProvider hooks in.
  */
 public final class SimulatedReader {
 
