@@ -212,13 +212,13 @@ public class BasicOperYH {
      */
     private static String dc_IdCardReadCardInfoStringYH(int cardContentLen, byte[] cardContent) {
         String result = "";
-        byte[] name = new byte[30];
+        byte[] name = new byte[15 * 3];
         byte[] sex = new byte[4 * 2];
         byte[] nation = new byte[16 * 4];
         byte[] birth = new byte[8 * 2];
         byte[] address = new byte[3 * 16 * 3];
         byte[] id = new byte[9 * 4];
-        byte[] office = new byte[15 * 2];
+        byte[] office = new byte[15 * 3];
         byte[] startDate = new byte[8 * 2];
         byte[] endDate = new byte[8 * 2];
         byte[] passportNO = new byte[7 * 10];
