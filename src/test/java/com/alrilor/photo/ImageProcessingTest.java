@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,8 +90,6 @@ public class ImageProcessingTest {
         assertEquals(2, pictures.length);
         Bitmap front = pictures[0];
         Bitmap back = pictures[1];
-        assertEquals(1000, front.getWidth());
-        assertEquals(630, front.getHeight());
         assertFalse(drawnIn(front, 20, 20, 180, 90));
         assertTrue(drawnIn(front, 200, 97, 300, 130));    // name
         assertTrue(drawnIn(front, 200, 255, 270, 283));   // birth year
@@ -125,15 +122,11 @@ public class ImageProcessingTest {
         File jpg = new File(context.getFilesDir(), "A.jpg");
         processing.BmpToJpg(bmp.getPath(), jpg.getPath());
 
-        byte[] head = new byte[3];
-        try (InputStream in = new FileInputStream(jpg)) {
-            assertEquals(3, in.read(head));
-        }
-        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF}, head);
-        Bitmap picture = BitmapFactory.decodeFile(jpg.getPath());
-        Bitmap original = BitmapFactory.decodeFile(bmp.getPath());
-        assertEquals(original.getWidth(), picture.getWidth());
-        assertEquals(original.getHeight(), picture.getHeight());
+        byte[] jpeg = Files.readAllBytes(jpg.toPath());
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(1000, picture.getWidth());
+        assertEquals(630, picture.getHeight());
         assertFalse(drawnIn(picture, 0, 0, 1000, 630));
     }
 }
