@@ -102,9 +102,10 @@ public class AdbUtils {
      * 释放资源
      */
     public int freeAdbSource() {
-        // Sends the notice before closing; the send runs asynchronously, so it can race with the
-        // close below.
-        getInstance().sendData("Android端程序已退出...".getBytes());
+        // Sends the notice before closing, only if a client ever connected; the send runs
+        // asynchronously, so it can race with the close below.
+        if (getSocket() != null)
+            getInstance().sendData("Android端程序已退出...".getBytes());
         Log.i(TAG, "freeAdbSource: ...");
         try {
             mServer.close();
