@@ -54,7 +54,7 @@ public class UsbPortJManage {
         }else {
             boolean ret =  drive.close();
             drive = null;
-            return  ret?-1:0;    //to make close() return 0 or -1 , instead of true/false.
+            return  ret?0:-1;    //to make close() return 0 or -1 , instead of true/false.
         }
     }
 

@@ -124,6 +124,7 @@ public class Drive {
             this.context.unregisterReceiver(Drive.usbReceiver);
 
             Drive.usbReceiver = null;
+            Drive.receiverRegistered = false;
         }
 
         usbManager = null;
