@@ -6,9 +6,13 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.hardware.usb.UsbRequest;
 
 import com.alrilor.driver.utils.AlrilorLog;
 import com.alrilor.driver.utils.LocalByteBuffer;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.TimeoutException;
 
 /**
  * One open link to the USB reader: the interface that holds an IN and an OUT endpoint of the types
@@ -24,8 +28,8 @@ public class UsbChannel {
     private final UsbDevice usbDevice;
     private UsbDeviceConnection connection;
     private UsbInterface usbInterface;
-    private UsbEndpoint inEndpoint;
     private UsbEndpoint outEndpoint;
+    private UsbRequest inRequest;
     private EndpointType inType = EndpointType.none;
     private EndpointType outType = EndpointType.none;
     private int subReceiveLength = 64;
@@ -71,8 +75,11 @@ public class UsbChannel {
                     return false;
                 }
                 usbInterface = intf;
-                inEndpoint = in;
                 outEndpoint = out;
+                if (in != null) {
+                    inRequest = new UsbRequest();
+                    inRequest.initialize(connection, in);
+                }
                 rxBuffer.clear();
                 return true;
             }
@@ -115,7 +122,19 @@ public class UsbChannel {
             // HID GET_REPORT, input report 0.
             return connection.controlTransfer(0xA1, 0x01, 0x0100, usbInterface.getId(), buffer, buffer.length, readLimitTime);
         }
-        return connection.bulkTransfer(inEndpoint, buffer, buffer.length, readLimitTime);
+        // An IN transfer queued on a request, waited for up to readLimitTime.
+        ByteBuffer received = ByteBuffer.wrap(buffer);
+        if (!inRequest.queue(received)) {
+            return -1;
+        }
+        try {
+            connection.requestWait(readLimitTime);
+        } catch (TimeoutException e) {
+            inRequest.cancel();
+            connection.requestWait();
+            return 0;
+        }
+        return received.position();
     }
 
     /**
@@ -160,6 +179,10 @@ public class UsbChannel {
 
     public boolean close() {
         if (connection != null) {
+            if (inRequest != null) {
+                inRequest.close();
+                inRequest = null;
+            }
             boolean released = connection.releaseInterface(usbInterface);
             connection.close();
             connection = null;
