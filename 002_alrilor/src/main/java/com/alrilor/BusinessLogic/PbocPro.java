@@ -130,6 +130,8 @@ public class PbocPro {
     //pboc读卡
     public String ReadPbocInfo(int iCardType,int amount, int iTimeOut)
     {
+        // The wait loops below run only while isStop is true, as in ReadPbocInfoAsyn.
+        isStop=true;
         switch (iCardType)
         {
             case 1:
