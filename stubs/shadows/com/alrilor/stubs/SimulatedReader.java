@@ -3,6 +3,7 @@
 package com.alrilor.stubs;
 
 import com.alrilor.NDKMethod.BasicOper;
+import com.alrilor.driver.utils.HexDump;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -194,11 +195,7 @@ public final class SimulatedReader {
 
     static String text(Object arg) {
         if (arg instanceof byte[]) {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : (byte[]) arg) {
-                hex.append(String.format("%02X", b & 0xFF));
-            }
-            return hex.toString();
+            return HexDump.toHexString((byte[]) arg);
         }
         if (arg instanceof android.content.Context) {
             return "context";
