@@ -122,7 +122,9 @@ public class PbocProTest {
 
         assertEquals("0|" + ARQC + "|读数据成功", results.get(0));
         assertEquals("0||读数据成功", results.get(1));
-        assertTrue(SimulatedReader.sent().get(1).startsWith("dc_GetArqc(1,P012000000000001Q012"));
+        String arqc = SimulatedReader.sent().get(1);
+        assertTrue(arqc, arqc.matches("dc_GetArqc\\(1,P012000000000001Q012000000000000R003156"
+                + "S008\\d{8}T00296U006115139V0250{25},\\)"));
     }
 
     @Test

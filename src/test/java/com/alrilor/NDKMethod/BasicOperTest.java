@@ -204,10 +204,10 @@ public class BasicOperTest {
     public void readsCardNumbersThroughTheContactSlot() {
         for (String ok : new String[]{"dc_setcpu", "dc_card_status", "dc_cpureset_hex"}) reply(ok, "0000|");
         replyTo("dc_cpuapduresponInt_hex", "00B207000B", "0000|5A05123456789A9000");
-        replyTo("dc_cpuapduresponInt_hex", SELECTAPPDATAAPDU, "0000|700A57086212345678901234D9000");
+        replyTo("dc_cpuapduresponInt_hex", SELECTAPPDATAAPDU, "0000|7011570F6225758012345678D261220100001F9000");
         replyTo("dc_cpuapduresponInt_hex", SELECTSECONDFILES, "0000|70085A066212345678909000");
         assertEquals("0000|123456789A", dc_SSCard_Serial_Number(0));
-        assertEquals("0000|621234567890|6212345678901234", dc_readIc(0));
+        assertEquals("0000|621234567890|6225758012345678D261220100001F", dc_readIc(0));
     }
 
     @Test
@@ -236,7 +236,7 @@ public class BasicOperTest {
         assertEquals(100, getOperaCountMonitorLong(BEEPTIME));
         assertEquals("2", getDataMonitorString(BEEPCOUNT));
         assertEquals(0, dc_exit_system());
-        assertEquals(asList("dc_open(USB,null,,0)", "dc_beep(5)", "dc_beep(5)", "dc_exit()"), sent());
+        assertEquals(asList("dc_open(USB,context,,0)", "dc_beep(5)", "dc_beep(5)", "dc_exit()"), sent());
     }
 
     @Test

@@ -79,19 +79,23 @@ public class ImageProcessingTest {
         assertEquals(0, create(photoFile(), "男"));
         Bitmap[] pictures = saved();
         assertEquals(2, pictures.length);
-        assertTrue(pictures[0] != null && pictures[1] != null);
+        assertEquals(1000, pictures[0].getWidth());
+        assertTrue(drawnIn(pictures[0], 640, 110, 920, 460)); // the photo, 3x at (630,100)
+        assertEquals(1000, pictures[1].getWidth());
     }
 
     @Test
     public void createIDPhotoFromTheTemplatesDrawsTheFieldsOnTheCard() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertEquals(0, create("", ""));
+        assertEquals(0, create("", "男"));
         Bitmap[] pictures = saved();
         assertEquals(2, pictures.length);
         Bitmap front = pictures[0];
         Bitmap back = pictures[1];
         assertFalse(drawnIn(front, 20, 20, 180, 90));
         assertTrue(drawnIn(front, 200, 97, 300, 130));    // name
+        assertTrue(drawnIn(front, 200, 175, 240, 208));   // sex
+        assertFalse(drawnIn(front, 640, 110, 920, 460));  // no photo
         assertTrue(drawnIn(front, 200, 255, 270, 283));   // birth year
         assertTrue(drawnIn(front, 520, 340, 615, 368));   // address, 12 characters
         assertTrue(drawnIn(front, 200, 375, 400, 403));   // and the other 6 below
@@ -109,8 +113,8 @@ public class ImageProcessingTest {
         assertEquals(0, saved().length);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertEquals(-2, create(photo + ".missing", "男"));
-        assertEquals(0, saved().length);
+        assertEquals(-1, create(photo + ".missing", "男"));
+        assertEquals(1, saved().length); // the back only
     }
 
     @Test

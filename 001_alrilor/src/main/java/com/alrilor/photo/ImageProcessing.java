@@ -72,9 +72,9 @@ public class ImageProcessing {
     public int CreateIDPhoto(Object context,String imgPath,String name,String sex,String nation,String date,String address,String number,String organ,String expiry,String organTip,String expiryTip){
         Bitmap bitmapA = null;
         Bitmap bitmapB = null;
-        // Template images are used only when context is non-null and both imgPath and sex are
-        // empty strings. A null imgPath or sex throws NullPointerException at this check.
-        if(null!=(Context)context&&imgPath.equals("")&&sex.equals("")){
+        // Template images are used whenever a context is given; the photo, if any, is drawn onto
+        // the template front.
+        if(null!=(Context)context){
             bitmapA = ImageProcessing.this.readAssets((Context)context, "A.bmp");
             if(bitmapA==null)
                 return -2;

@@ -392,10 +392,10 @@ public class PbocPro {
                     }
 
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");//设置日期格式
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");//设置日期格式
                     String Date = sdf.format(new java.util.Date());
-                    // Unlike the synchronous path, this request uses a yyMMdd date, transaction
-                    // type "96" and a fixed time value.
+                    // Unlike the synchronous path, this request uses transaction type "96" and a
+                    // fixed time value.
                     String input = "P012" + Amount + "Q012"+"000000000000"+"R003156S008" + Date + "T002" + "96" + "U006" + "115139"
                             + "V025" + "0000000000000000000000000";
 
@@ -443,7 +443,7 @@ public class PbocPro {
                         }
                     }
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");//设置日期格式
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");//设置日期格式
                     String Date = sdf.format(new java.util.Date());
                     String input = "P012" + Amount + "Q012"+"000000000000"+"R003156S008" + Date + "T002" + "96" + "U006" + "115139"
                             + "V025" + "0000000000000000000000000";

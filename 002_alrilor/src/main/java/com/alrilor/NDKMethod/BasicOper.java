@@ -1453,7 +1453,7 @@ public class BasicOper {
             // Takes the text after the first "57" in the whole response, then reads one length
             // byte and that many bytes. For example, "...5704AABBCCDD" gives 4 bytes, so
             // "AABBCCDD" is kept. The first "57" found is used, wherever it appears.
-            String tempData = snResult.split("57", -1)[1];
+            String tempData = snResult.substring(snResult.indexOf("57") + 2);
             String tempByteLength = tempData.substring(0, 2);
             int byteLength = new BigInteger(tempByteLength, 16).intValue() * 2;
             carsICCID = tempData.substring(2, byteLength + 2);
@@ -1463,7 +1463,7 @@ public class BasicOper {
         if (aoResult.split("\\|")[0].equals("0000")) {
             // The same length-prefixed extraction after the first "5A". For example, "5A02ABCD"
             // gives "ABCD".
-            String tempData = aoResult.split("5A", -1)[1];
+            String tempData = aoResult.substring(aoResult.indexOf("5A") + 2);
             String tempByteLength = tempData.substring(0, 2);
             int byteLength = new BigInteger(tempByteLength, 16).intValue() * 2;
             finalResult = "0000|" + tempData.substring(2, byteLength + 2);
@@ -1476,13 +1476,13 @@ public class BasicOper {
 
     /**
      * The monitoring object is created once and kept until dc_exit_system clears it. The native
-     * open is given a null context here, not the caller's.
+     * open is given the caller's context, as in dc_open_device.
      */
     public static int dc_open_system(String portType, Context context, String val, int data) {
         if (mAlrilorApi == null) {
             mAlrilorApi = new AlrilorApi(context);
         }
-        return dc_open(portType, null, val, data);
+        return dc_open(portType, context, val, data);
     }
 
 
