@@ -15,6 +15,10 @@ public class SerialPortFinder {
 
     public String[] getAllDevicesPath() {
         ArrayList<String> paths = new ArrayList<>();
+        File[] files = new File("/dev").listFiles();
+        if (files == null) {
+            return new String[0];
+        }
         try (BufferedReader reader = new BufferedReader(new FileReader(DRIVERS))) {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -22,10 +26,6 @@ public class SerialPortFinder {
                 String[] w = line.trim().split(" +");
                 if (w.length >= 5 && w[w.length - 1].equals("serial")) {
                     String root = w[w.length - 4];
-                    File[] files = new File("/dev").listFiles();
-                    if (files == null) {
-                        continue;
-                    }
                     for (File file : files) {
                         if (file.getAbsolutePath().startsWith(root)) {
                             paths.add(file.getAbsolutePath());
