@@ -76,6 +76,12 @@ public class PbocProTest {
         assertEquals(";6222021234567890=2512201?", info.track2Data);
         assertEquals(";996222021234567890=1561560000?", info.track3Data);
         assertNull(info.ic55Data);
+
+        // A stripe with no track 3 ends the reply with an empty part.
+        SimulatedReader.reply("dc_readmagcardall", "0000|%B6222021234567890^ZHANG/SAN^2512?|;6222021234567890=2512201?|");
+        info = pboc.ReadPbocInfo(CardType.MAG_CARD);
+        assertEquals("6222021234567890", info.cardNo);
+        assertEquals("", info.track3Data);
     }
 
     @Test

@@ -75,6 +75,19 @@ public class PrinterLogicTest {
     }
 
     @Test
+    public void aPictureThatCannotBeDecodedGivesMinusOne() throws IOException {
+        File text = new File(context.getFilesDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        assertEquals(-1, printer.PrintLineByLinePicture(384, 16, text.getPath()));
+        assertEquals(-1, printer.PrintLineByLinePicture(384, 16, null, android.R.drawable.btn_star_big_on));
+        assertEquals(-1, printer.PrintLineByLinePicture(384, 16, context.getResources(),
+                android.R.drawable.list_selector_background));   // an XML drawable
+        assertEquals(0, SimulatedReader.sent().size());
+    }
+
+    @Test
     public void stopsAtTheFirstFailedStripAndRefusesWideOrBadHeights() throws IOException {
         String path = pictureFile();   // 4 strips of at most 16 rows at width 384
         assertEquals(-4, printer.PrintLineByLinePicture(385, 16, path));

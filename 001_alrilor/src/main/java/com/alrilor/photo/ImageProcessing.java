@@ -25,8 +25,8 @@ import java.util.Date;
 public class ImageProcessing {
     /**
      * Decodes the whole BMP into memory and re-encodes it as JPEG at quality 70. The output stream
-     * is flushed and closed only when compress reports success. Errors are only printed; the
-     * caller gets no result.
+     * is flushed only when compress reports success, and always closed. A BMP that can't be
+     * decoded leaves an empty file. Errors are only printed; the caller gets no result.
      */
     public void BmpToJpg(String bmpPath,String jpgPath){
         FileInputStream fis;
@@ -38,10 +38,10 @@ public class ImageProcessing {
             File file = new File(jpgPath);
             FileOutputStream fos = new FileOutputStream(file);
             //注意第二个参数
-            if(bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 70, fos)){
+            if(bitmapOrg != null && bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 70, fos)){
                 fos.flush();
-                fos.close();
             }
+            fos.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -120,7 +120,13 @@ public class ImageProcessing {
             e.printStackTrace();
             return null;
         }
-        return BitmapFactory.decodeStream(is);
+        Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**

@@ -83,6 +83,9 @@ public class PrintBitmapSplitter {
         // Decode the resource for real, with the new options.
         try {
             Bitmap b = BitmapFactory.decodeResource(res, id, opts);
+            if (b == null) {
+                return null;
+            }
 
             // 检查b是否还比我们想要的要大
             int imgWidth = b.getWidth();
@@ -114,7 +117,7 @@ public class PrintBitmapSplitter {
         }
         ArrayList list = BitmapStripEncoder.encode(b,stripHeight);
 
-        bitmap.recycle();
+        b.recycle();
         return list;
 
     }

@@ -25,13 +25,16 @@ public class PrinterLogic {
         // Each strip is sent with width/8 bytes per row, so 384 gives 48. Widths that are not a
         // multiple of 8 lose their last columns. Printing stops at the first failing strip, and
         // strips already sent stay printed. A strip succeeds only when its status starts with
-        // "0000"; a status shorter than 4 characters throws.
+        // "0000"; a status shorter than 4 characters throws. A picture that can't be decoded gives -1.
         int printState = 0;
         if (width>384){
             return -4;
         }
         PrintBitmapSplitter printer = new PrintBitmapSplitter(height,width);
         ArrayList<byte[]> lists = printer.splitResource(resources,id);
+        if (lists == null) {
+            return -1;
+        }
         for (int i = 0; i < lists.size(); i++) {
             Object data  = lists.get(i);
             String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, (byte[]) data);
@@ -59,6 +62,9 @@ public class PrinterLogic {
         }
         PrintBitmapSplitter printer = new PrintBitmapSplitter(height,width);
         ArrayList<byte[]> lists = printer.splitFile(path);
+        if (lists == null) {
+            return -1;
+        }
         for (int i = 0; i < lists.size(); i++) {
             Object data  = lists.get(i);
             String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, (byte[]) data);

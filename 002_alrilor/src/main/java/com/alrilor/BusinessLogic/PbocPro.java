@@ -16,7 +16,7 @@ public class PbocPro {
 
     private OnPbocReadInfoListener onPbocReadInfoListener;
     private PbocArqcAsyncTask pbocArqcAsyncTask;
-    private boolean isStop;
+    private volatile boolean isStop;
     //设置pboc回调接口
     public void setOnPbocReadInfoListener(OnPbocReadInfoListener onPbocReadInfoListener) {
         this.onPbocReadInfoListener = onPbocReadInfoListener;
@@ -93,7 +93,7 @@ public class PbocPro {
             }
             case MAG_CARD:
                 String magcardData = BasicOper.dc_readmagcardall(15);
-                String[] strings = magcardData.split("\\|");
+                String[] strings = magcardData.split("\\|", -1);
                 if (strings[0].equals("0000")) {
                     // Takes the part of track 2 between its first character and the first '='. If
                     // track 2 has no '=', substring is given an end of -1 and throws.

@@ -1241,7 +1241,7 @@ public class BasicOper {
             if (devices.size() > 0) {
                 for (BluetoothDevice bd : devices) {
                     String str2=bd.getName();
-                    if (str2.equals(name)){
+                    if (str2 != null && str2.equals(name)){
                         status = dc_open(branDect, context,bd.getAddress(), addr);
                         break;
                     }else{

@@ -80,6 +80,12 @@ public class UsbPortJManageTest {
         assertEquals(0, port.available());
         assertEquals(0, port.release());
         assertEquals(0, port.close());
+
+        // The same port opens again after a close.
+        assertEquals(0, port.getUsbPermission(context));
+        assertEquals(0, port.init(context, FORMAT));
+        assertEquals(0, port.write(command, 6));
+        assertEquals(0, port.close());
     }
 
     @Test

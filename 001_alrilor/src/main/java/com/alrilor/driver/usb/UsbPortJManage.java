@@ -53,7 +53,7 @@ public class UsbPortJManage {
             return 0;
         }else {
             boolean ret =  drive.close();
-            drive = null;
+            drive = new Drive();
             return  ret?0:-1;    //to make close() return 0 or -1 , instead of true/false.
         }
     }
