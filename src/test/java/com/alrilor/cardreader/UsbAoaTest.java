@@ -87,7 +87,7 @@ public class UsbAoaTest {
         assertEquals("", events.toString());
         assertEquals(0, aoa.getIsOpenPort());
 
-        context.sendBroadcast(new Intent(PERMISSION));
+        context.sendBroadcast(new Intent(PERMISSION).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         await(() -> events.length() == 1);
         assertEquals(1, aoa.getIsOpenPort());
         assertEquals(0, aoa.Write(new byte[] {1}));
@@ -96,6 +96,21 @@ public class UsbAoaTest {
         context.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         await(() -> events.length() == 3);
         assertEquals("OPP", events.toString());
+        assertEquals(0, aoa.Close());
+    }
+
+    @Test
+    public void deniedPermissionReportsErrorAndStaysClosed() throws Exception {
+        shadowOf(usbManager).setAttachedUsbAccessory(accessory);
+        UsbAoa aoa = aoa();
+        assertEquals(0, aoa.Open(context));
+        await(() -> shadowOf(context).hasReceiverForIntent(new Intent(PERMISSION)));
+
+        context.sendBroadcast(new Intent(PERMISSION).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        await(() -> events.length() == 1);
+        assertEquals("E", events.toString());
+        assertEquals(0, aoa.getIsOpenPort());
+        assertEquals(-1, aoa.Write(new byte[1]));
         assertEquals(0, aoa.Close());
     }
 

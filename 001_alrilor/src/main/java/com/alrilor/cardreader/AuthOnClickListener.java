@@ -5,7 +5,8 @@ package com.alrilor.cardreader;
  */
 public interface AuthOnClickListener {
     /**
-     * No accessory was found before the wait ended.
+     * No accessory was found before the wait ended, permission was denied, or it could not be
+     * opened.
      */
     void Error();
 

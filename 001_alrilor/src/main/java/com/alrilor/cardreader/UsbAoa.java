@@ -96,16 +96,14 @@ public class UsbAoa {
         //获取USB设备管理类
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         if (usbManager != null) {
-
+            // Set before the thread starts, so a second Open at once returns -3.
+            isOpenPort = 2;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     UsbAccessory[] usbAccessories;
                     long start = SystemClock.elapsedRealtime();
-                    // Set inside the thread, so for a short time after Open returns 0 the state
-                    // can still read idle.
-                    isOpenPort = 2;
                     // 轮询USB配件，最多等待5分钟或直到Close()被调用
                     do {
                         usbAccessories = usbManager.getAccessoryList();
@@ -167,11 +165,12 @@ public class UsbAoa {
                 usbManager.requestPermission(usbAccessory, mPermissionIntent);
             } else {
                 // With permission already held, no broadcast will arrive, so the port is opened
-                // directly.
+                // directly; if openAccessory fails, Error is reported and the state stays idle.
+                if (OpenFileStream() != 0) {
+                    authOnClickListener.Error();
+                    return;
+                }
                 isOpenPort = 1;
-                // The return code is ignored, so OpenUsbAccessory can fire while the streams are
-                // still null; Read and Write then return -1.
-                OpenFileStream();
                 //已获取的USB设备使用权限，直接执行成功
                 authOnClickListener.OpenUsbAccessory();
             }
@@ -189,10 +188,13 @@ public class UsbAoa {
                 Log.i("UsbAoa", action);
                 authOnClickListener.PullOutUsbAccessory();
             }else if (ACTION_USB_PERMISSION.equals(action)) {
-                // Any permission broadcast opens the port; the intent is not checked for whether
-                // permission was granted.
+                // Opens the port only if permission was granted and the accessory opened; otherwise
+                // Error is reported and the state stays idle.
+                if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) || OpenFileStream() != 0) {
+                    authOnClickListener.Error();
+                    return;
+                }
                 isOpenPort = 1;
-                OpenFileStream();
                 authOnClickListener.OpenUsbAccessory();
             }
         }

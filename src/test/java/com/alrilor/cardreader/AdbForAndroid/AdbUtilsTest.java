@@ -1,7 +1,9 @@
 package com.alrilor.cardreader.AdbForAndroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
@@ -98,5 +100,24 @@ public class AdbUtilsTest {
         await(() -> exits == 1);
         assertEquals(0, adb.freeAdbSource());
         await(() -> connect(port) == null);
+    }
+
+    @Test
+    public void c_closeEndsTheWaitForTheNextClient() throws Exception {
+        int port = freePort();
+        ServerThread server = new ServerThread(listener, port);
+        Throwable[] crash = new Throwable[1];
+        server.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        server.start();
+        Socket[] client = new Socket[1];
+        await(() -> (client[0] = connect(port)) != null);
+        client[0].close();
+        await(() -> exits == 1);
+
+        assertEquals(0, server.close());
+        server.join(5000);
+        assertFalse(server.isAlive());
+        assertNull(crash[0]);
+        assertEquals(1, exits);
     }
 }

@@ -21,6 +21,9 @@ public class AdbUtils {
     //线程池对象
     private ExecutorService es = Executors.newScheduledThreadPool(5);
 
+    // One thread runs the writes, so messages go out whole and in the order sendData was called.
+    private ExecutorService sendEs = Executors.newSingleThreadExecutor();
+
     //服务器对象
     public static ServerThread mServer;
 
@@ -92,7 +95,7 @@ public class AdbUtils {
             // The socket is null until a client connects, so sending before that throws
             // NullPointerException, which is not caught here.
             outputStream = new DataOutputStream(getSocket().getOutputStream());
-            es.submit(new SendThread(data, getSocket(), outputStream));
+            sendEs.submit(new SendThread(data, getSocket(), outputStream));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -111,8 +114,10 @@ public class AdbUtils {
             mServer.close();
             if (outputStream != null)
               outputStream.close();
-            // The executor is dropped without shutdown, so this object cannot send again; the next
+            // The executors are shut down and dropped, so this object cannot send again; the next
             // getInstance creates a fresh one.
+            es.shutdown();
+            sendEs.shutdown();
             es = null;
             mServer.close();
             mServer = null;

@@ -18,7 +18,7 @@ public class ServerThread extends Thread {
 
     private int port = 9000;
 
-    boolean isLoop = true;
+    volatile boolean isLoop = true;
     private ServerSocket serverSocket;
     private static Socket socket;
     private DataInputStream inputStream;
@@ -55,8 +55,8 @@ public class ServerThread extends Thread {
                         adbInfoListener.connectState(false);
                     }
                     byte[] buffer = null;
-                    // Leaves this loop only through an IOException, which reports adbExit and then
-                    // waits for a new client.
+                    // Leaves this loop only through an IOException, which closes the client's socket,
+                    // reports adbExit unless close was called, and then waits for a new client.
                     while (true) {
                         // 发送紧急数据以检测连接是否断开
                         socket.sendUrgentData(0xff);
@@ -72,7 +72,11 @@ public class ServerThread extends Thread {
                         }
                     }
                 } catch (IOException e) {
-                    adbInfoListener.adbExit();
+                    if (socket != null) {
+                        try { socket.close(); } catch (IOException ignored) { }
+                    }
+                    if (isLoop)
+                        adbInfoListener.adbExit();
                 }
             }
         } catch (IOException e) {
@@ -82,10 +86,11 @@ public class ServerThread extends Thread {
     }
 
     /**
-     * Closing the server socket makes a pending accept throw, but isLoop stays true, so run keeps
-     * looping on the closed socket.
+     * Clears isLoop and closes the server socket, so a pending accept throws and run ends without
+     * reporting adbExit.
      */
     public int close() {
+        isLoop = false;
         try {
             if (inputStream != null) {
                 inputStream.close();
