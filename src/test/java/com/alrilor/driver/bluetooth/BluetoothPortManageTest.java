@@ -11,10 +11,14 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
@@ -36,6 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPortManageTest {
     private static final String ADDRESS = "00:11:22:33:AA:BB";
+    private static final String OTHER = "00:11:22:33:AA:CC";
     private final Application context = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
@@ -154,5 +159,69 @@ public class BluetoothPortManageTest {
         assertEquals(0, classic.init(context, ADDRESS));
         assertArrayEquals("0000".getBytes(), shadowOf(device).getPin());
         assertEquals(0, classic.close());
+    }
+
+    @Test
+    public void classicAnswersOnlyItsOwnPairingAndSendsTheGivenLength() throws Exception {
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothPortManage port = new BluetoothPortManage(0);
+        assertEquals(0, port.init(context, ADDRESS));
+        // Another device asking to pair is left to the user; the reader being connected gets the pin.
+        BluetoothDevice stranger = adapter.getRemoteDevice(OTHER);
+        for (BluetoothDevice asking : new BluetoothDevice[] {stranger, device}) {
+            Intent request = new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, asking);
+            for (BroadcastReceiver receiver : shadowOf(context).getReceiversForIntent(request)) {
+                receiver.onReceive(context, request);
+            }
+        }
+        assertNull(shadowOf(stranger).getPin());
+        assertArrayEquals("0000".getBytes(), shadowOf(device).getPin());
+
+        Field socketField = BluetoothClassicManagerOptimized.class.getDeclaredField("socket");
+        socketField.setAccessible(true);
+        BluetoothSocket socket = (BluetoothSocket) socketField.get(BluetoothClassicManagerOptimized.getInstance(context));
+        assertEquals(0, port.write(new byte[] {0x02, 0x00, 0x01, 0x03, 0x00, 0x00}, 4));
+        assertEquals(4, shadowOf(socket).getOutputStreamSink().available());
+        assertEquals(0, port.close());
+    }
+
+    @Test
+    public void bleConnectClosesTheGattItLeavesAndEnablesNotifyAmongOtherProperties() {
+        BluetoothGattService both = new BluetoothGattService(BleUuids.COMBINED_SERVICE, 0);
+        both.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.COMBINED_WRITE_CHARACTERISTIC, 4, 0));
+        BluetoothGattCharacteristic reader = new BluetoothGattCharacteristic(BleUuids.COMBINED_READ_CHARACTERISTIC,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ, 0);
+        reader.addDescriptor(new BluetoothGattDescriptor(BleUuids.CLIENT_CONFIG_DESCRIPTOR, 0));
+        both.addCharacteristic(reader);
+        BluetoothDevice second = adapter.getRemoteDevice(OTHER);
+        shadowOf(second).setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(both);
+            shadowOf(gatt).notifyConnection(OTHER);
+        });
+        shadowOf(device).setGattConnectionInterceptor(gatt -> { });
+        BLEManage ble = BLEManage.getInstance(context);
+        // The first reader never answers (a 0 ms budget gives up at once); the second one does.
+        assertEquals(-2, ble.connect(ADDRESS, 0));
+        assertEquals(0, ble.connect(OTHER, 1000));
+        assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
+        BluetoothGatt first = shadowOf(second).getBluetoothGatts().get(0);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(first).getLatestWrittenBytes());
+
+        // Connecting again: a real link reports its disconnect later, and only while its gatt is open.
+        BluetoothGattCallback callback = shadowOf(first).getGattCallback();
+        shadowOf(first).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int state) {
+                if (state != BluetoothProfile.STATE_DISCONNECTED) callback.onConnectionStateChange(gatt, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                callback.onServicesDiscovered(gatt, status);
+            }
+        });
+        assertEquals(0, ble.connect(OTHER, 1000));
+        if (!shadowOf(first).isClosed()) callback.onConnectionStateChange(first, 0, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(ble.isConnected());
     }
 }

@@ -41,9 +41,9 @@ public class BLEManage extends PortManageBase {
 
 	private Context context = null;
 
-	private BluetoothGattCharacteristic readCharacteristic = null;
+	private volatile BluetoothGattCharacteristic readCharacteristic = null;
 
-	private BluetoothGattCharacteristic writeCharacteristic = null;
+	private volatile BluetoothGattCharacteristic writeCharacteristic = null;
 
 	private BluetoothGattCharacteristic batteryCharacteristic = null;
 
@@ -334,6 +334,7 @@ public class BLEManage extends PortManageBase {
 		// We want to directly connect to the device, so we are setting the
 		// autoConnect
 		// parameter to false.
+		closeGatt();
 		bluetoothGatt = device.connectGatt(context, false, gattCallback);
 		AlrilorLog.info("BLEManager", "Trying to create a new connection.");
 		deviceAddress = address;
@@ -385,12 +386,10 @@ public class BLEManage extends PortManageBase {
 			if (enabled) {
 				int i = characteristic.getProperties();
 				AlrilorLog.warn("BLEManager", "read characteristic.getProperties() = " + i);
-				// Compares the whole property bitmask for equality, so a characteristic with other
-				// flags set writes the descriptor with no new value.
-				if (i == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
+				if ((i & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
 					localBluetoothGattDescriptor
 							.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-				} else if (i == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
+				} else if ((i & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
 					localBluetoothGattDescriptor
 							.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 				}
@@ -568,6 +567,7 @@ public class BLEManage extends PortManageBase {
 		// connectionState is read and written here without the lock used by the callback.
 		if (connectionState == BluetoothProfile.STATE_CONNECTED) {
 			disconnectGatt();
+			closeGatt();
 		}
 		connectionState = -1;
 		writeCharacteristic = null;
@@ -596,7 +596,7 @@ public class BLEManage extends PortManageBase {
 		}
 
 		if (connectDevice(address)) {
-			while (connectionState != BluetoothProfile.STATE_CONNECTED) {
+			while (getConnectionState() != BluetoothProfile.STATE_CONNECTED) {
 				startTime = SystemClock.elapsedRealtime();
 				try {
 					Thread.sleep(10);

@@ -36,7 +36,7 @@ public class BluetoothClassicManagerOptimized {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private Context context;
 
-    private boolean connected = false;
+    private volatile boolean connected = false;
     private boolean receiverRegistered = false;
 
     private BluetoothSocket socket = null;
@@ -44,6 +44,7 @@ public class BluetoothClassicManagerOptimized {
     private OutputStream outputStream = null;
     private BluetoothDevice remoteDevice = null;    //the bluetooth device want to connect to.
     private BluetoothReceiver receiver = null;
+    private HandlerThread receiverThread = null;
 
     byte[] readBuffer = new byte[1024];
 
@@ -143,6 +144,7 @@ public class BluetoothClassicManagerOptimized {
         try {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Future<Boolean> result = executor.submit(new ConnectCallable());
+            executor.shutdown();
 
             Boolean retResult = result.get(overtime, unit);
             if(retResult == null){
@@ -159,6 +161,7 @@ public class BluetoothClassicManagerOptimized {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
+            disconnect();
             return -2;
         }
 
@@ -183,6 +186,9 @@ public class BluetoothClassicManagerOptimized {
             } catch (IOException e) {
                 e.printStackTrace();
                 connected = false;
+                if(socket != null){
+                    socket.close();
+                }
             }
 
             return connected;
@@ -220,9 +226,11 @@ public class BluetoothClassicManagerOptimized {
                 AlrilorLog.debug(TAG, "PAIRING_REQUEST");
                 try {
 
-                    BluetoothBondUtils.setPin(device.getClass(), device, pin);
-                    BluetoothBondUtils.setPairingConfirmation(device.getClass(), device, true);
-                    BluetoothBondUtils.cancelPairingUserInput(device.getClass(), device);
+                    if(device.getAddress().equals(remoteDevice.getAddress())){
+                        BluetoothBondUtils.setPin(device.getClass(), device, pin);
+                        BluetoothBondUtils.setPairingConfirmation(device.getClass(), device, true);
+                        BluetoothBondUtils.cancelPairingUserInput(device.getClass(), device);
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -282,7 +290,7 @@ public class BluetoothClassicManagerOptimized {
 
     public void disconnect()
     {
-        if(connected){
+        if(socket != null){
             try {
                 if(inputStream != null){
                     inputStream.close();
@@ -316,9 +324,9 @@ public class BluetoothClassicManagerOptimized {
             filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 
             // Broadcasts are delivered on a dedicated background thread.
-            HandlerThread thread = new HandlerThread("BluetoothReceiverThread");
-            thread.start();
-            Handler handler = new Handler(thread.getLooper());
+            receiverThread = new HandlerThread("BluetoothReceiverThread");
+            receiverThread.start();
+            Handler handler = new Handler(receiverThread.getLooper());
 
             context.registerReceiver(receiver, filter, null, handler);
             receiverRegistered = true;
@@ -331,6 +339,7 @@ public class BluetoothClassicManagerOptimized {
     private void unregisterReceiver(){
         if(receiverRegistered){
             context.unregisterReceiver(receiver);           //can't repeat unregister, or else throw exception
+            receiverThread.quitSafely();
             receiverRegistered = false;
         }
     }
@@ -342,7 +351,7 @@ public class BluetoothClassicManagerOptimized {
                 return false;
             }
             else{
-                outputStream.write(data);
+                outputStream.write(data, 0, length);
                 outputStream.flush();
                 return true;
             }
@@ -358,6 +367,10 @@ public class BluetoothClassicManagerOptimized {
 
         int totalReadNum = 0;
         if(readLength > available()) {
+
+            if(inputStream == null){
+                return -1;
+            }
 
             long startTime = System.currentTimeMillis();
 
