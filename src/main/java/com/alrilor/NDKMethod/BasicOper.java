@@ -735,14 +735,14 @@ public class BasicOper {
         return dc_Scan2DBarcodeGetData;
     }
 
-    private static DCCallBack.BarcodeCallBack mBaBarcodeCallBack = null;
+    private static DCCallBack.BarcodeCallBack mBarcodeCallBack = null;
 
     /**
      * Only one callback is held, and a new registration replaces the old one. Passing null turns
      * delivery off.
      */
     public static void dc_SetBarcodeCallback(DCCallBack.BarcodeCallBack barcodeCallBack) {
-        mBaBarcodeCallBack = barcodeCallBack;
+        mBarcodeCallBack = barcodeCallBack;
 
     }
 
@@ -750,9 +750,9 @@ public class BasicOper {
      * 扫码回调方法
      */
     public static void dc_BardCodeReceive(byte[] data){
-        if (mBaBarcodeCallBack!=null){
+        if (mBarcodeCallBack!=null){
             String barcode = new String(data);
-            mBaBarcodeCallBack.Receive(barcode);
+            mBarcodeCallBack.Receive(barcode);
         }
     }
 
@@ -896,19 +896,19 @@ public class BasicOper {
     public static HealthCard ReadHealthCard() {
         String healthCardInfo = ReadHealthCardInfo();
         if (healthCardInfo.startsWith("0000")) {
-            String[] strMagCardInfo = healthCardInfo.split("\\|", -1);
+            String[] vals = healthCardInfo.split("\\|", -1);
             HealthCard healthCard = new HealthCard();
             //姓名|性别|民族|出生日期|证件地|证件号|卡号|人员唯一号|照片数据
-            healthCard.setName(strMagCardInfo[1]);
-            healthCard.setSex(strMagCardInfo[2]);
-            healthCard.setNation(strMagCardInfo[3]);
-            healthCard.setBirthday(strMagCardInfo[4]);
-            healthCard.setPlaceOfBirth(strMagCardInfo[5]);
-            healthCard.setId(strMagCardInfo[6]);
-            healthCard.setHealthCardNum(strMagCardInfo[7]);
-            healthCard.setRecordNum(strMagCardInfo[8]);
-            if (!strMagCardInfo[9].equals(" ")) {
-                healthCard.setPhotoData(HexDump.hexStringToByteArray(strMagCardInfo[9]));
+            healthCard.setName(vals[1]);
+            healthCard.setSex(vals[2]);
+            healthCard.setNation(vals[3]);
+            healthCard.setBirthday(vals[4]);
+            healthCard.setPlaceOfBirth(vals[5]);
+            healthCard.setId(vals[6]);
+            healthCard.setHealthCardNum(vals[7]);
+            healthCard.setRecordNum(vals[8]);
+            if (!vals[9].equals(" ")) {
+                healthCard.setPhotoData(HexDump.hexStringToByteArray(vals[9]));
             }
             return healthCard;
         } else {
@@ -1229,7 +1229,7 @@ public class BasicOper {
      * bonded. Returns -2 when no bonded name matches, because each non-matching device sets -2
      * until a match overwrites it. When a device matches, the native open's result is returned.
      */
-    public static int dc_openBluetooth(String branDect, Context context, String name, int addr) {
+    public static int dc_openBluetooth(String portType, Context context, String name, int addr) {
         int status = -1;
         BluetoothAdapter bluetoothAdapter = null;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -1240,9 +1240,9 @@ public class BasicOper {
             Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
             if (devices.size() > 0) {
                 for (BluetoothDevice bd : devices) {
-                    String str2=bd.getName();
-                    if (str2 != null && str2.equals(name)){
-                        status = dc_open(branDect, context,bd.getAddress(), addr);
+                    String deviceName=bd.getName();
+                    if (deviceName != null && deviceName.equals(name)){
+                        status = dc_open(portType, context,bd.getAddress(), addr);
                         break;
                     }else{
                         status = -2;
@@ -1293,27 +1293,27 @@ public class BasicOper {
      */
     public static String dc_SSCard_Serial_Number(int cardSlotType) {
         String strResult = "0001|操作失败";
-        String dc_cpudownResult = "";
+        String stepResult = "";
         String strReturnData = "";
 
         switch (cardSlotType) {
             case 0:
                 // 接触卡座
-                dc_cpudownResult = dc_setcpu(0);
+                stepResult = dc_setcpu(0);
                 // Only the status field before the first pipe is compared. Each later step runs
                 // only if the previous one returned "0000".
-                if (dc_cpudownResult.split("\\|")[0].equals("0000")) {
-                    dc_cpudownResult = dc_card_status();
-                    if (dc_cpudownResult.split("\\|")[0].equals("0000")) {
-                        dc_cpudownResult = dc_cpureset_hex();
-                        if (dc_cpudownResult.split("\\|")[0].equals("0000")) {
+                if (stepResult.split("\\|")[0].equals("0000")) {
+                    stepResult = dc_card_status();
+                    if (stepResult.split("\\|")[0].equals("0000")) {
+                        stepResult = dc_cpureset_hex();
+                        if (stepResult.split("\\|")[0].equals("0000")) {
                             // The responses to the first two commands are overwritten unchecked.
                             // Their order matters because each sets the card state for the next
                             // command.
-                            dc_cpudownResult = dc_cpuapduresponInt_hex("00A404000F7378312E73682EC9E7BBE1B1A3D5CF");
-                            dc_cpudownResult = dc_cpuapduresponInt_hex("00A4000002EF05");
-                            dc_cpudownResult = dc_cpuapduresponInt_hex("00B207000B");
-                            strReturnData = dc_cpudownResult;
+                            stepResult = dc_cpuapduresponInt_hex("00A404000F7378312E73682EC9E7BBE1B1A3D5CF");
+                            stepResult = dc_cpuapduresponInt_hex("00A4000002EF05");
+                            stepResult = dc_cpuapduresponInt_hex("00B207000B");
+                            strReturnData = stepResult;
                         }
                     }
                     // Power-down runs whenever slot selection succeeded, even if the status check
@@ -1323,24 +1323,24 @@ public class BasicOper {
                 break;
             case 1:
                 // 非接卡卡座
-                dc_cpudownResult = dc_reset();
-                if (dc_cpudownResult.split("\\|")[0].equals("0000")) {
+                stepResult = dc_reset();
+                if (stepResult.split("\\|")[0].equals("0000")) {
                     // The result of the card-type configuration is overwritten at once and not
                     // checked.
-                    dc_cpudownResult = dc_config_card(0);
-                    dc_cpudownResult = dc_card_n_hex(1);
-                    if (dc_cpudownResult.split("\\|")[0].equals("0000")) {
-                        dc_cpudownResult = dc_pro_resethex();
-                        if (dc_cpudownResult.split("\\|")[0].equals("0000")) {
-                            dc_cpudownResult = dc_pro_commandhex("00A404000F7378312E73682EC9E7BBE1B1A3D5CF", 7);
-                            dc_cpudownResult = dc_pro_commandhex("00A4020002EF05", 7);
-                            dc_cpudownResult = dc_pro_commandhex("00B207000B", 7);
-                            strReturnData = dc_cpudownResult;
+                    stepResult = dc_config_card(0);
+                    stepResult = dc_card_n_hex(1);
+                    if (stepResult.split("\\|")[0].equals("0000")) {
+                        stepResult = dc_pro_resethex();
+                        if (stepResult.split("\\|")[0].equals("0000")) {
+                            stepResult = dc_pro_commandhex("00A404000F7378312E73682EC9E7BBE1B1A3D5CF", 7);
+                            stepResult = dc_pro_commandhex("00A4020002EF05", 7);
+                            stepResult = dc_pro_commandhex("00B207000B", 7);
+                            strReturnData = stepResult;
                         }
                     }
                     // The contactless field is closed whenever the reset succeeded, whatever the
                     // later steps returned.
-                    dc_cpudownResult = dc_reset_close();
+                    stepResult = dc_reset_close();
                 }
                 break;
             default:
@@ -1369,42 +1369,42 @@ public class BasicOper {
      * when both fail.
      */
     public static String dc_readIc(int mode) {
-        String cpudownResult = "";
+        String stepResult = "";
         String snResult = "";
         String aoResult = "";
-        String carsICCID = "";
+        String cardICCID = "";
 
         switch (mode){
             case 0:
-                cpudownResult =  BasicOper.dc_setcpu(0);
-                if (cpudownResult.split("\\|")[0].equals("0000")){
-                    cpudownResult = BasicOper.dc_card_status();
-                    if (cpudownResult.split("\\|")[0].equals("0000")){
+                stepResult =  BasicOper.dc_setcpu(0);
+                if (stepResult.split("\\|")[0].equals("0000")){
+                    stepResult = BasicOper.dc_card_status();
+                    if (stepResult.split("\\|")[0].equals("0000")){
                         //接触式断电复位
-                        cpudownResult = BasicOper.dc_cpureset_hex();
-                        if (cpudownResult.split("\\|")[0].equals("0000")){
+                        stepResult = BasicOper.dc_cpureset_hex();
+                        if (stepResult.split("\\|")[0].equals("0000")){
                             // Only the last two responses are parsed. The three selects before
                             // them are sent for their effect on the card, and their results are
                             // discarded.
-                            cpudownResult = BasicOper.dc_cpuapduresponInt_hex(Constants.SELECTPSEAPDU);
-                            cpudownResult = BasicOper.dc_cpuapduresponInt_hex(Constants.SELECTAPPAPDU);
-                            cpudownResult = BasicOper.dc_cpuapduresponInt_hex(Constants.SELECTGOP);
+                            stepResult = BasicOper.dc_cpuapduresponInt_hex(Constants.SELECTPSEAPDU);
+                            stepResult = BasicOper.dc_cpuapduresponInt_hex(Constants.SELECTAPPAPDU);
+                            stepResult = BasicOper.dc_cpuapduresponInt_hex(Constants.SELECTGOP);
                             snResult = BasicOper.dc_cpuapduresponInt_hex(Constants.SELECTAPPDATAAPDU);
                             aoResult = BasicOper.dc_cpuapduresponInt_hex(Constants.SELECTSECONDFILES);
                         }
                     }
                     //接触式下电
-                    cpudownResult = BasicOper.dc_cpudown();
+                    stepResult = BasicOper.dc_cpudown();
                 }
                 break;
             case 1:
                 //非接触式传输协议复位
-                cpudownResult = BasicOper.dc_reset();
-                if (cpudownResult.split("\\|")[0].equals("0000")) {
+                stepResult = BasicOper.dc_reset();
+                if (stepResult.split("\\|")[0].equals("0000")) {
                     // The card type is only logged and does not change the steps that follow.
                     // status[1] must exist even on failure, because the else branch also reads it.
-                    cpudownResult = dc_RfGetCardType();
-                    String[] status = cpudownResult.split("\\|");
+                    stepResult = dc_RfGetCardType();
+                    String[] status = stepResult.split("\\|");
                     if (status[0].equals("0000")) {
                         Log.d("dc_RfGetCardType", "success card type = " + status[1]);
                         if (status[1].equals("00")) {
@@ -1426,15 +1426,15 @@ public class BasicOper {
                         Log.d("dc_RfGetCardType", "error code = " + status[0] + " error msg = " + status[1]);
                     }
                     //配置非接卡类型
-                    cpudownResult = BasicOper.dc_config_card(0);
-                    cpudownResult = BasicOper.dc_card_n_hex(1);
-                    if (cpudownResult.split("\\|")[0].equals("0000")){
+                    stepResult = BasicOper.dc_config_card(0);
+                    stepResult = BasicOper.dc_card_n_hex(1);
+                    if (stepResult.split("\\|")[0].equals("0000")){
                         //非接触式复位
-                        cpudownResult = BasicOper.dc_pro_resethex();
-                        if (cpudownResult.split("\\|")[0].equals("0000")){
-                            cpudownResult = BasicOper.dc_pro_commandhex(Constants.SELECTPSEAPDU, 7);
-                            cpudownResult = BasicOper.dc_pro_commandhex(Constants.SELECTAPPAPDU, 7);
-                            cpudownResult = BasicOper.dc_pro_commandhex(Constants.SELECTGOP, 7);
+                        stepResult = BasicOper.dc_pro_resethex();
+                        if (stepResult.split("\\|")[0].equals("0000")){
+                            stepResult = BasicOper.dc_pro_commandhex(Constants.SELECTPSEAPDU, 7);
+                            stepResult = BasicOper.dc_pro_commandhex(Constants.SELECTAPPAPDU, 7);
+                            stepResult = BasicOper.dc_pro_commandhex(Constants.SELECTGOP, 7);
                             //存储卡发送apdu
                             snResult = BasicOper.dc_pro_commandhex(Constants.SELECTAPPDATAAPDU, 7);
                             aoResult = BasicOper.dc_pro_commandhex(Constants.SELECTSECONDFILES, 7);
@@ -1456,7 +1456,7 @@ public class BasicOper {
             String tempData = snResult.substring(snResult.indexOf("57") + 2);
             String tempByteLength = tempData.substring(0, 2);
             int byteLength = new BigInteger(tempByteLength, 16).intValue() * 2;
-            carsICCID = tempData.substring(2, byteLength + 2);
+            cardICCID = tempData.substring(2, byteLength + 2);
         }
 
         String finalResult = "0001|";
@@ -1468,7 +1468,7 @@ public class BasicOper {
             int byteLength = new BigInteger(tempByteLength, 16).intValue() * 2;
             finalResult = "0000|" + tempData.substring(2, byteLength + 2);
         }
-        finalResult = finalResult+"|"+carsICCID;
+        finalResult = finalResult+"|"+cardICCID;
 
         return finalResult;
     }
