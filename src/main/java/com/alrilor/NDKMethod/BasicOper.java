@@ -133,8 +133,7 @@ public class BasicOper {
      */
     public static int dc_AUSB_ReqPermission(Context context, String action) {
         UsbManager mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        Intent usbAction = new Intent(action);
-        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, usbAction, 0);
+        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(action), 0);
         UsbDevice device = null;
         if (mUsbManager != null && mPermissionIntent != null) {
             HashMap<String, UsbDevice> usbDeviceList = mUsbManager.getDeviceList();
