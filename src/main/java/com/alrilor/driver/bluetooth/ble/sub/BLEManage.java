@@ -127,43 +127,43 @@ public class BLEManage extends PortManageBase {
 			// combined service. connect keeps waiting until both read and write characteristics
 			// are set.
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				BluetoothGattService Service0 = gatt
+				BluetoothGattService writeService = gatt
 						.getService(BleUuids.WRITE_SERVICE);
-				BluetoothGattService Service1 = gatt
+				BluetoothGattService readService = gatt
 						.getService(BleUuids.READ_SERVICE);
-				BluetoothGattService Service2 = gatt
+				BluetoothGattService batteryService = gatt
 						.getService(BleUuids.BATTERY_SERVICE);
-				if (Service2 != null) {
-					batteryCharacteristic = Service2
+				if (batteryService != null) {
+					batteryCharacteristic = batteryService
 							.getCharacteristic(BleUuids.BATTERY_LEVEL_CHARACTERISTIC);
 				}
 				
-				if(Service0 == null)
+				if(writeService == null)
 				{
-					Service0 = gatt.getService(BleUuids.WRITE_SERVICE_ALT);
+					writeService = gatt.getService(BleUuids.WRITE_SERVICE_ALT);
 				}
-				if(Service1 == null)
+				if(readService == null)
 				{
-					Service1 = gatt.getService(BleUuids.READ_SERVICE_ALT);
+					readService = gatt.getService(BleUuids.READ_SERVICE_ALT);
 				}
-				if (Service2 != null) {
-					batteryCharacteristic = Service2
+				if (batteryService != null) {
+					batteryCharacteristic = batteryService
 							.getCharacteristic(BleUuids.BATTERY_LEVEL_CHARACTERISTIC);
 				}
 				
-				if (Service0 != null && Service1 != null) {
-					writeCharacteristic = Service0
+				if (writeService != null && readService != null) {
+					writeCharacteristic = writeService
 							.getCharacteristic(BleUuids.WRITE_CHARACTERISTIC);
-					readCharacteristic = Service1
+					readCharacteristic = readService
 							.getCharacteristic(BleUuids.READ_CHARACTERISTIC);
 					if(writeCharacteristic == null)
 					{
-						writeCharacteristic = Service0
+						writeCharacteristic = writeService
 								.getCharacteristic(BleUuids.WRITE_CHARACTERISTIC_ALT);
 					}
 					if(readCharacteristic == null)
 					{
-						readCharacteristic = Service1
+						readCharacteristic = readService
 								.getCharacteristic(BleUuids.READ_CHARACTERISTIC_ALT);
 					}
 					
@@ -176,11 +176,11 @@ public class BLEManage extends PortManageBase {
 										"mWriteGattCharacteristic & mReadGattCharacteristic is ready!");
 					}
 				} else {
-					Service0 = gatt.getService(BleUuids.COMBINED_SERVICE);
-					if (Service0 != null) {
-						writeCharacteristic = Service0
+					writeService = gatt.getService(BleUuids.COMBINED_SERVICE);
+					if (writeService != null) {
+						writeCharacteristic = writeService
 								.getCharacteristic(BleUuids.COMBINED_WRITE_CHARACTERISTIC);
-						readCharacteristic = Service0
+						readCharacteristic = writeService
 								.getCharacteristic(BleUuids.COMBINED_READ_CHARACTERISTIC);
 						if (writeCharacteristic != null
 								&& readCharacteristic != null) {
@@ -380,24 +380,24 @@ public class BLEManage extends PortManageBase {
 			return false;
 		}
 
-		BluetoothGattDescriptor localBluetoothGattDescriptor = characteristic
+		BluetoothGattDescriptor descriptor = characteristic
 				.getDescriptor(BleUuids.CLIENT_CONFIG_DESCRIPTOR);
-		if (localBluetoothGattDescriptor != null) {
+		if (descriptor != null) {
 			if (enabled) {
-				int i = characteristic.getProperties();
-				AlrilorLog.warn("BLEManager", "read characteristic.getProperties() = " + i);
-				if ((i & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
-					localBluetoothGattDescriptor
+				int properties = characteristic.getProperties();
+				AlrilorLog.warn("BLEManager", "read characteristic.getProperties() = " + properties);
+				if ((properties & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
+					descriptor
 							.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-				} else if ((i & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-					localBluetoothGattDescriptor
+				} else if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+					descriptor
 							.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 				}
-				bluetoothGatt.writeDescriptor(localBluetoothGattDescriptor);
+				bluetoothGatt.writeDescriptor(descriptor);
 			} else {
-				localBluetoothGattDescriptor
+				descriptor
 						.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-				bluetoothGatt.writeDescriptor(localBluetoothGattDescriptor);
+				bluetoothGatt.writeDescriptor(descriptor);
 			}
 		}
 
