@@ -448,8 +448,7 @@ public class BLEManage extends PortManageBase {
 		for (int i = 0; i < middleCount; i++) {
 			byte[] middleData = new byte[20];
 			System.arraycopy(bytes, i * 20, middleData, 0, 20);
-			boolean ret = writePacket(middleData);
-			if (!ret) {
+			if (!writePacket(middleData)) {
 				AlrilorLog.error("中间包发送失败，不再发送");
 				return false;
 			}
@@ -459,8 +458,7 @@ public class BLEManage extends PortManageBase {
 			int lastCount = bytes.length % 20;
 			byte[] lastData = new byte[lastCount];
 			System.arraycopy(bytes, middleCount * 20, lastData, 0, lastCount);
-			boolean ret = writePacket(lastData);
-			if (!ret) {
+			if (!writePacket(lastData)) {
 				AlrilorLog.error("尾包发送失败，不再发送");
 				return false;
 			}
