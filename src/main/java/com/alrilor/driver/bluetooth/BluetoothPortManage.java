@@ -61,11 +61,11 @@ public class BluetoothPortManage {
 	/**
 	 * Returns null for an unknown type, the same value the BLE read gives on timeout.
 	 */
-	public byte[] read(int _length, int dr) {
+	public byte[] read(int length, int timeout) {
 		if (btType == 1) {
-			return blePortManage.read(_length,dr);
+			return blePortManage.read(length,timeout);
 		} else if (btType == 0) {
-			return classicPortManage.read(_length,dr);
+			return classicPortManage.read(length,timeout);
 		}
 		return null;
 	}

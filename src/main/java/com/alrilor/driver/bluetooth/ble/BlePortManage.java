@@ -26,8 +26,8 @@ public class BlePortManage {
 		return bleManage.sendData(data) ? 0 : -1;
 	}
 
-	public byte[] read(int len, int dr) {
-		return bleManage.receiveData(len, dr);
+	public byte[] read(int len, int timeout) {
+		return bleManage.receiveData(len, timeout);
 	}
 	
 	

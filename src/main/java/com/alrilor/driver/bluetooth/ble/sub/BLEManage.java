@@ -468,10 +468,10 @@ public class BLEManage extends PortManageBase {
 	}
 
 	/**
-	 * Waits up to dr ms for each byte, not for the whole read. On any timeout the bytes already
+	 * Waits up to timeout ms for each byte, not for the whole read. On any timeout the bytes already
 	 * taken are dropped and null is returned. A len of 0 returns an empty array.
 	 */
-	public byte[] receiveData(int len, int dr) {
+	public byte[] receiveData(int len, int timeout) {
 		if (queueBuffer == null) {
 			AlrilorLog.warn("BLEManager", "receiveData error : QueueBuffer==null");
 			return null;
@@ -479,7 +479,7 @@ public class BLEManage extends PortManageBase {
 		try {
 			byte[] data = new byte[len];
 			for (int i = 0; i < len; i++) {
-				Object value = queueBuffer.poll(dr, TimeUnit.MILLISECONDS);
+				Object value = queueBuffer.poll(timeout, TimeUnit.MILLISECONDS);
 				if (value != null)
 					data[i] = (Byte) value;
 				else
