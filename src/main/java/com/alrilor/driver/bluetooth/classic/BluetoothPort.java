@@ -12,9 +12,9 @@ public class BluetoothPort {
 
     public BluetoothPort(){}
 
-    public int init(Object intObj, final String blueToothAddr)
+    public int init(Object context, final String blueToothAddr)
     {
-        manager = BluetoothClassicManagerOptimized.getInstance((Context) intObj);
+        manager = BluetoothClassicManagerOptimized.getInstance((Context) context);
 
         int ret = manager.connect(blueToothAddr, 10000, TimeUnit.MILLISECONDS);
 
