@@ -16,17 +16,13 @@ public class BluetoothPort {
     {
         manager = BluetoothClassicManagerOptimized.getInstance((Context) context);
 
-        int ret = manager.connect(blueToothAddr, 10000, TimeUnit.MILLISECONDS);
-
-        return ret;
+        return manager.connect(blueToothAddr, 10000, TimeUnit.MILLISECONDS);
     }
 
     public int write(byte[] data, int length)
     {
 
-        boolean b = manager.write(data, length);
-
-        if(b)
+        if(manager.write(data, length))
             return  0;
         else
             return -1;
