@@ -239,8 +239,8 @@ public class BluetoothClassicManagerOptimized {
             }
 
             else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
-                int states = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
-                switch (states)
+                int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
+                switch (bondState)
                 {
                   case   BluetoothDevice.BOND_BONDING:
                       AlrilorLog.debug(TAG, "BOND_BONDING");
@@ -260,7 +260,7 @@ public class BluetoothClassicManagerOptimized {
     }
 
 
-    public  boolean  pairDevice(BluetoothDevice device, String setPIN)
+    public  boolean  pairDevice(BluetoothDevice device, String pinCode)
     {
         boolean ret =  false;
 
@@ -269,7 +269,7 @@ public class BluetoothClassicManagerOptimized {
             try
             {
                 AlrilorLog.debug("pairdDevice", "NOT BOND_BONDED");
-                BluetoothBondUtils.setPin(device.getClass(), device, setPIN);
+                BluetoothBondUtils.setPin(device.getClass(), device, pinCode);
                 BluetoothBondUtils.createBond(device.getClass(), device);
                 ret = true;
             }
