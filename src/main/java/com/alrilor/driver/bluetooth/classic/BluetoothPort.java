@@ -12,21 +12,17 @@ public class BluetoothPort {
 
     public BluetoothPort(){}
 
-    public int init(Object intObj, final String blueToothAddr)
+    public int init(Object context, final String blueToothAddr)
     {
-        manager = BluetoothClassicManagerOptimized.getInstance((Context) intObj);
+        manager = BluetoothClassicManagerOptimized.getInstance((Context) context);
 
-        int ret = manager.connect(blueToothAddr, 10000, TimeUnit.MILLISECONDS);
-
-        return ret;
+        return manager.connect(blueToothAddr, 10000, TimeUnit.MILLISECONDS);
     }
 
     public int write(byte[] data, int length)
     {
 
-        boolean b = manager.write(data, length);
-
-        if(b)
+        if(manager.write(data, length))
             return  0;
         else
             return -1;

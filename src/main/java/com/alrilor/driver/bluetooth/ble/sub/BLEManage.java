@@ -127,43 +127,43 @@ public class BLEManage extends PortManageBase {
 			// combined service. connect keeps waiting until both read and write characteristics
 			// are set.
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				BluetoothGattService Service0 = gatt
+				BluetoothGattService writeService = gatt
 						.getService(BleUuids.WRITE_SERVICE);
-				BluetoothGattService Service1 = gatt
+				BluetoothGattService readService = gatt
 						.getService(BleUuids.READ_SERVICE);
-				BluetoothGattService Service2 = gatt
+				BluetoothGattService batteryService = gatt
 						.getService(BleUuids.BATTERY_SERVICE);
-				if (Service2 != null) {
-					batteryCharacteristic = Service2
+				if (batteryService != null) {
+					batteryCharacteristic = batteryService
 							.getCharacteristic(BleUuids.BATTERY_LEVEL_CHARACTERISTIC);
 				}
 				
-				if(Service0 == null)
+				if(writeService == null)
 				{
-					Service0 = gatt.getService(BleUuids.WRITE_SERVICE_ALT);
+					writeService = gatt.getService(BleUuids.WRITE_SERVICE_ALT);
 				}
-				if(Service1 == null)
+				if(readService == null)
 				{
-					Service1 = gatt.getService(BleUuids.READ_SERVICE_ALT);
+					readService = gatt.getService(BleUuids.READ_SERVICE_ALT);
 				}
-				if (Service2 != null) {
-					batteryCharacteristic = Service2
+				if (batteryService != null) {
+					batteryCharacteristic = batteryService
 							.getCharacteristic(BleUuids.BATTERY_LEVEL_CHARACTERISTIC);
 				}
 				
-				if (Service0 != null && Service1 != null) {
-					writeCharacteristic = Service0
+				if (writeService != null && readService != null) {
+					writeCharacteristic = writeService
 							.getCharacteristic(BleUuids.WRITE_CHARACTERISTIC);
-					readCharacteristic = Service1
+					readCharacteristic = readService
 							.getCharacteristic(BleUuids.READ_CHARACTERISTIC);
 					if(writeCharacteristic == null)
 					{
-						writeCharacteristic = Service0
+						writeCharacteristic = writeService
 								.getCharacteristic(BleUuids.WRITE_CHARACTERISTIC_ALT);
 					}
 					if(readCharacteristic == null)
 					{
-						readCharacteristic = Service1
+						readCharacteristic = readService
 								.getCharacteristic(BleUuids.READ_CHARACTERISTIC_ALT);
 					}
 					
@@ -176,11 +176,11 @@ public class BLEManage extends PortManageBase {
 										"mWriteGattCharacteristic & mReadGattCharacteristic is ready!");
 					}
 				} else {
-					Service0 = gatt.getService(BleUuids.COMBINED_SERVICE);
-					if (Service0 != null) {
-						writeCharacteristic = Service0
+					writeService = gatt.getService(BleUuids.COMBINED_SERVICE);
+					if (writeService != null) {
+						writeCharacteristic = writeService
 								.getCharacteristic(BleUuids.COMBINED_WRITE_CHARACTERISTIC);
-						readCharacteristic = Service0
+						readCharacteristic = writeService
 								.getCharacteristic(BleUuids.COMBINED_READ_CHARACTERISTIC);
 						if (writeCharacteristic != null
 								&& readCharacteristic != null) {
@@ -380,24 +380,24 @@ public class BLEManage extends PortManageBase {
 			return false;
 		}
 
-		BluetoothGattDescriptor localBluetoothGattDescriptor = characteristic
+		BluetoothGattDescriptor descriptor = characteristic
 				.getDescriptor(BleUuids.CLIENT_CONFIG_DESCRIPTOR);
-		if (localBluetoothGattDescriptor != null) {
+		if (descriptor != null) {
 			if (enabled) {
-				int i = characteristic.getProperties();
-				AlrilorLog.warn("BLEManager", "read characteristic.getProperties() = " + i);
-				if ((i & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
-					localBluetoothGattDescriptor
+				int properties = characteristic.getProperties();
+				AlrilorLog.warn("BLEManager", "read characteristic.getProperties() = " + properties);
+				if ((properties & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
+					descriptor
 							.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-				} else if ((i & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-					localBluetoothGattDescriptor
+				} else if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+					descriptor
 							.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 				}
-				bluetoothGatt.writeDescriptor(localBluetoothGattDescriptor);
+				bluetoothGatt.writeDescriptor(descriptor);
 			} else {
-				localBluetoothGattDescriptor
+				descriptor
 						.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-				bluetoothGatt.writeDescriptor(localBluetoothGattDescriptor);
+				bluetoothGatt.writeDescriptor(descriptor);
 			}
 		}
 
@@ -448,8 +448,7 @@ public class BLEManage extends PortManageBase {
 		for (int i = 0; i < middleCount; i++) {
 			byte[] middleData = new byte[20];
 			System.arraycopy(bytes, i * 20, middleData, 0, 20);
-			boolean ret = writePacket(middleData);
-			if (!ret) {
+			if (!writePacket(middleData)) {
 				AlrilorLog.error("中间包发送失败，不再发送");
 				return false;
 			}
@@ -459,8 +458,7 @@ public class BLEManage extends PortManageBase {
 			int lastCount = bytes.length % 20;
 			byte[] lastData = new byte[lastCount];
 			System.arraycopy(bytes, middleCount * 20, lastData, 0, lastCount);
-			boolean ret = writePacket(lastData);
-			if (!ret) {
+			if (!writePacket(lastData)) {
 				AlrilorLog.error("尾包发送失败，不再发送");
 				return false;
 			}
@@ -470,10 +468,10 @@ public class BLEManage extends PortManageBase {
 	}
 
 	/**
-	 * Waits up to dr ms for each byte, not for the whole read. On any timeout the bytes already
+	 * Waits up to timeout ms for each byte, not for the whole read. On any timeout the bytes already
 	 * taken are dropped and null is returned. A len of 0 returns an empty array.
 	 */
-	public byte[] receiveData(int len, int dr) {
+	public byte[] receiveData(int len, int timeout) {
 		if (queueBuffer == null) {
 			AlrilorLog.warn("BLEManager", "receiveData error : QueueBuffer==null");
 			return null;
@@ -481,7 +479,7 @@ public class BLEManage extends PortManageBase {
 		try {
 			byte[] data = new byte[len];
 			for (int i = 0; i < len; i++) {
-				Object value = queueBuffer.poll(dr, TimeUnit.MILLISECONDS);
+				Object value = queueBuffer.poll(timeout, TimeUnit.MILLISECONDS);
 				if (value != null)
 					data[i] = (Byte) value;
 				else
