@@ -36,8 +36,7 @@ public class PrinterLogic {
             return -1;
         }
         for (int i = 0; i < lists.size(); i++) {
-            Object data  = lists.get(i);
-            String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, (byte[]) data);
+            String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, lists.get(i));
             if (null==state){
                 printState = -1;
                 break;
@@ -66,8 +65,7 @@ public class PrinterLogic {
             return -1;
         }
         for (int i = 0; i < lists.size(); i++) {
-            Object data  = lists.get(i);
-            String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, (byte[]) data);
+            String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, lists.get(i));
             if (null==state){
                 printState = -1;
                 break;
