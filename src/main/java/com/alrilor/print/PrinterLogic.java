@@ -30,13 +30,13 @@ public class PrinterLogic {
         if (width>384){
             return -4;
         }
-        PrintBitmapSplitter printer = new PrintBitmapSplitter(height,width);
-        ArrayList<byte[]> lists = printer.splitResource(resources,id);
-        if (lists == null) {
+        PrintBitmapSplitter splitter = new PrintBitmapSplitter(height,width);
+        ArrayList<byte[]> strips = splitter.splitResource(resources,id);
+        if (strips == null) {
             return -1;
         }
-        for (int i = 0; i < lists.size(); i++) {
-            String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, lists.get(i));
+        for (int i = 0; i < strips.size(); i++) {
+            String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, strips.get(i));
             if (null==state){
                 printState = -1;
                 break;
@@ -59,13 +59,13 @@ public class PrinterLogic {
         if (width>384){
             return -4;
         }
-        PrintBitmapSplitter printer = new PrintBitmapSplitter(height,width);
-        ArrayList<byte[]> lists = printer.splitFile(path);
-        if (lists == null) {
+        PrintBitmapSplitter splitter = new PrintBitmapSplitter(height,width);
+        ArrayList<byte[]> strips = splitter.splitFile(path);
+        if (strips == null) {
             return -1;
         }
-        for (int i = 0; i < lists.size(); i++) {
-            String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, lists.get(i));
+        for (int i = 0; i < strips.size(); i++) {
+            String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, strips.get(i));
             if (null==state){
                 printState = -1;
                 break;
