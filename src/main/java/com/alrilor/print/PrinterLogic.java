@@ -3,6 +3,7 @@ package com.alrilor.print;
 import android.content.res.Resources;
 
 import com.alrilor.NDKMethod.BasicOper;
+import com.alrilor.NDKMethod.Constants;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class PrinterLogic {
             }else if(state.isEmpty()){
                 printState  = -2;
                 break;
-            }else if(!state.substring(0,4).equals("0000")){
+            }else if(!state.substring(0,4).equals(Constants.SUCCESS_CODE)){
                 printState = -3;
                 break;
             }
@@ -72,7 +73,7 @@ public class PrinterLogic {
             }else if(state.isEmpty()){
                 printState  = -2;
                 break;
-            }else if(!state.substring(0,4).equals("0000")){
+            }else if(!state.substring(0,4).equals(Constants.SUCCESS_CODE)){
                 printState = -3;
                 break;
             }
