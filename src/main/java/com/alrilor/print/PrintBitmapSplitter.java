@@ -59,7 +59,7 @@ public class PrintBitmapSplitter {
     }
 
 
-    private Bitmap decodeScaled(Resources res, int id, int swidth){
+    private Bitmap decodeScaled(Resources res, int id, int targetWidth){
         if (res == null) {
             return null;
         }
@@ -71,35 +71,35 @@ public class PrintBitmapSplitter {
         opts.inJustDecodeBounds = false;
 
         // 计算缩放比
-        if (swidth > 0 && opts.outWidth > swidth) {
-            // inSampleSize uses the floored ratio. For a 1000-px-wide image and a 384 limit, s = 2
-            // decodes at 500 px, and the matrix below then brings it to 384.
-            int s = (int) Math.floor((double) opts.outWidth / swidth);
-            if (s > 1) {
-                opts.inSampleSize = s;
+        if (targetWidth > 0 && opts.outWidth > targetWidth) {
+            // inSampleSize uses the floored ratio. For a 1000-px-wide image and a 384 limit,
+            // sampleSize = 2 decodes at 500 px, and the matrix below then brings it to 384.
+            int sampleSize = (int) Math.floor((double) opts.outWidth / targetWidth);
+            if (sampleSize > 1) {
+                opts.inSampleSize = sampleSize;
             }
         }
 
         // Decode the resource for real, with the new options.
         try {
-            Bitmap b = BitmapFactory.decodeResource(res, id, opts);
-            if (b == null) {
+            Bitmap bitmap = BitmapFactory.decodeResource(res, id, opts);
+            if (bitmap == null) {
                 return null;
             }
 
-            // 检查b是否还比我们想要的要大
-            int imgWidth = b.getWidth();
-            int imgHeight = b.getHeight();
+            // 检查bitmap是否还比我们想要的要大
+            int imgWidth = bitmap.getWidth();
+            int imgHeight = bitmap.getHeight();
             // The exact fit is done here because inSampleSize can only shrink by whole factors.
-            if (swidth > 0 && imgWidth > swidth) {
-                float ratio = (float) swidth/imgWidth;
+            if (targetWidth > 0 && imgWidth > targetWidth) {
+                float ratio = (float) targetWidth/imgWidth;
                 Matrix matrix = new Matrix();
                 matrix.postScale(ratio, ratio);
-                Bitmap fitsize = Bitmap.createBitmap(b, 0, 0, imgWidth, imgHeight, matrix, true);
-                b.recycle();
-                b = fitsize;
+                Bitmap fitsize = Bitmap.createBitmap(bitmap, 0, 0, imgWidth, imgHeight, matrix, true);
+                bitmap.recycle();
+                bitmap = fitsize;
             }
-            return b;
+            return bitmap;
         }
         // 内存溢出
         catch (OutOfMemoryError e) {
@@ -111,13 +111,13 @@ public class PrintBitmapSplitter {
      * Recycles the caller's bitmap after encoding, so the caller must not use it afterwards.
      */
     public ArrayList splitBitmap(Bitmap bitmap){
-        Bitmap b = this.scaleBitmap(bitmap, this.getMaxWidth());
-        if (b == null) {
+        Bitmap scaled = this.scaleBitmap(bitmap, this.getMaxWidth());
+        if (scaled == null) {
             return null;
         }
-        ArrayList list = BitmapStripEncoder.encode(b,stripHeight);
+        ArrayList list = BitmapStripEncoder.encode(scaled,stripHeight);
 
-        b.recycle();
+        scaled.recycle();
         return list;
 
     }
@@ -125,22 +125,22 @@ public class PrintBitmapSplitter {
      * When scaling happens, the input is recycled and a new bitmap is returned. Otherwise the same
      * object comes back. Returns null for null or empty input, or when memory runs out.
      */
-    private Bitmap scaleBitmap(Bitmap b, int swidth) {
-        if (b == null || b.getWidth() <= 0 || b.getHeight() <= 0) {
+    private Bitmap scaleBitmap(Bitmap bitmap, int targetWidth) {
+        if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
             return null;
         }
         try {
-            int imgWidth = b.getWidth();
-            int imgHeight = b.getHeight();
-            if (swidth > 0 && imgWidth > swidth) {
-                float ratio = (float) swidth/imgWidth;
+            int imgWidth = bitmap.getWidth();
+            int imgHeight = bitmap.getHeight();
+            if (targetWidth > 0 && imgWidth > targetWidth) {
+                float ratio = (float) targetWidth/imgWidth;
                 Matrix matrix = new Matrix();
                 matrix.postScale(ratio, ratio);
-                Bitmap fitsize = Bitmap.createBitmap(b, 0, 0, imgWidth, imgHeight, matrix, true);
-                b.recycle();
-                b = fitsize;
+                Bitmap fitsize = Bitmap.createBitmap(bitmap, 0, 0, imgWidth, imgHeight, matrix, true);
+                bitmap.recycle();
+                bitmap = fitsize;
             }
-            return b;
+            return bitmap;
         }
         // 内存溢出
         catch (OutOfMemoryError e) {
@@ -149,7 +149,7 @@ public class PrintBitmapSplitter {
     }
 
     public ArrayList splitFile(String filename) {
-        Bitmap b;
+        Bitmap bitmap;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
@@ -166,7 +166,7 @@ public class PrintBitmapSplitter {
 
             opts.inJustDecodeBounds = false;
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            b = BitmapFactory.decodeFile(filename, opts);
+            bitmap = BitmapFactory.decodeFile(filename, opts);
         }
         // 内存溢出
         catch (OutOfMemoryError e) {
@@ -175,6 +175,6 @@ public class PrintBitmapSplitter {
             return null;
 
         }
-        return this.splitBitmap(b);
+        return this.splitBitmap(bitmap);
     }
 }
