@@ -155,12 +155,10 @@ public class PrintBitmapSplitter {
             opts.inJustDecodeBounds = true;
 
             BitmapFactory.decodeFile(filename, opts);
-            int swidth = opts.outWidth;
-            int sheight = opts.outHeight;
 
             // The bounds pass reports non-positive size for files that are not decodable images.
             // These are rejected before the full decode.
-            if (swidth <= 0 || sheight <= 0) {
+            if (opts.outWidth <= 0 || opts.outHeight <= 0) {
                 return null;
             }
 
