@@ -33,9 +33,7 @@ public class UsbPortJManage {
 
     public  int     write(byte[] data, int length)
     {
-        int result  = drive.write(data, length);
-
-        return result;
+        return drive.write(data, length);
     }
 
     public  byte[]  read(int readLength, int overTime)
