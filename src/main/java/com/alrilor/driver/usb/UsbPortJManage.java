@@ -15,18 +15,18 @@ public class UsbPortJManage {
         }
     }
 
-    public  int     getUsbPermission(Object intObj)
+    public  int     getUsbPermission(Object context)
     {
-        if(intObj == null){
+        if(context == null){
             return -1;
         }else {
-            return  drive.requestPermission((Context)intObj);
+            return  drive.requestPermission((Context)context);
         }
     }
 
-    public  int     init(Object InitArg, final String strFomat)
+    public  int     init(Object context, final String strFormat)
     {
-        int result =  drive.openDevice((Context)InitArg, strFomat);
+        int result =  drive.openDevice((Context)context, strFormat);
         AlrilorLog.info("init : " + result);
         return result;
     }
