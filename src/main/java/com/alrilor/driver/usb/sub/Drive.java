@@ -30,7 +30,7 @@ public class Drive {
               usbDevice = null;
         }
 
-        this.usbManager = (UsbManager) intObj.getSystemService("usb");
+        this.usbManager = (UsbManager) intObj.getSystemService(Context.USB_SERVICE);
 
         PendingIntent intent =
                 PendingIntent.getBroadcast(
@@ -79,7 +79,7 @@ public class Drive {
         }
 
         else{
-            usbManager = (UsbManager) intObj.getSystemService("usb");
+            usbManager = (UsbManager) intObj.getSystemService(Context.USB_SERVICE);
             usbDevice = findDevice();
 
             if (usbDevice != null) {
@@ -172,7 +172,7 @@ public class Drive {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.alrilor.usb".equals(intent.getAction())) {
-                UsbDevice dev = (UsbDevice) intent.getParcelableExtra("device");
+                UsbDevice dev = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     if(dev != null)
                     {
