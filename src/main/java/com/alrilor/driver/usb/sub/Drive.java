@@ -172,7 +172,7 @@ public class Drive {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.alrilor.usb".equals(intent.getAction())) {
-                UsbDevice dev = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     if(dev != null)
                     {
