@@ -20,8 +20,8 @@ public class Drive {
     private static boolean receiverRegistered = false;
     private static BroadcastReceiver usbReceiver = null;
 
-    public int requestPermission(Context intObj) {
-        this.context = intObj;
+    public int requestPermission(Context context) {
+        this.context = context;
 
         if(usbManager != null){
             usbManager = null;
@@ -30,9 +30,9 @@ public class Drive {
               usbDevice = null;
         }
 
-        this.usbManager = (UsbManager) intObj.getSystemService(Context.USB_SERVICE);
+        this.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 
-        PendingIntent intent =
+        PendingIntent permissionIntent =
                 PendingIntent.getBroadcast(
                         this.context,
                         0,
@@ -52,13 +52,13 @@ public class Drive {
 
         usbDevice = findDevice();
 
-        if((usbManager == null) || (usbDevice == null) || (intent == null))
+        if((usbManager == null) || (usbDevice == null) || (permissionIntent == null))
         {
             return -1;
         }
 
         if (!usbManager.hasPermission(usbDevice)) {
-            usbManager.requestPermission(usbDevice, intent);
+            usbManager.requestPermission(usbDevice, permissionIntent);
             return 1;  //have no permission
         }
         else
@@ -66,7 +66,7 @@ public class Drive {
     }
 
 
-    public int openDevice(Context intObj, final String strFormat) {
+    public int openDevice(Context context, final String strFormat) {
 
         if((usbManager != null) && (usbDevice != null)) {
             channel = new UsbChannel(usbManager, usbDevice);
@@ -79,7 +79,7 @@ public class Drive {
         }
 
         else{
-            usbManager = (UsbManager) intObj.getSystemService(Context.USB_SERVICE);
+            usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             usbDevice = findDevice();
 
             if (usbDevice != null) {
