@@ -159,10 +159,10 @@ public class UsbAoa {
             //注册广播
             context.registerReceiver(mUsbReceiver, intentFilter);
             //获取开始广播的PendingIntent对象
-            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
             if (!usbManager.hasPermission(usbAccessory)) {
                 //通过广播弹出请求USB设备使用权限的窗口
-                usbManager.requestPermission(usbAccessory, mPermissionIntent);
+                usbManager.requestPermission(usbAccessory, permissionIntent);
             } else {
                 // With permission already held, no broadcast will arrive, so the port is opened
                 // directly; if openAccessory fails, Error is reported and the state stays idle.
