@@ -54,8 +54,8 @@ public class AdbUtils {
 
         // Refuses to start unless adb debugging is enabled, because the server is reached only
         // through adb port forwarding.
-        boolean isOpen = Settings.Secure.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) > 0;
-        if (!isOpen){
+        boolean adbEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) > 0;
+        if (!adbEnabled){
             Log.e("TAG", "调试模式未打开");
             return -1;
         }else {
