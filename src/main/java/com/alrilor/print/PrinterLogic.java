@@ -3,6 +3,7 @@ package com.alrilor.print;
 import android.content.res.Resources;
 
 import com.alrilor.NDKMethod.BasicOper;
+import com.alrilor.NDKMethod.Constants;
 
 import java.util.ArrayList;
 
@@ -30,21 +31,20 @@ public class PrinterLogic {
         if (width>384){
             return -4;
         }
-        PrintBitmapSplitter printer = new PrintBitmapSplitter(height,width);
-        ArrayList<byte[]> lists = printer.splitResource(resources,id);
-        if (lists == null) {
+        PrintBitmapSplitter splitter = new PrintBitmapSplitter(height,width);
+        ArrayList<byte[]> strips = splitter.splitResource(resources,id);
+        if (strips == null) {
             return -1;
         }
-        for (int i = 0; i < lists.size(); i++) {
-            Object data  = lists.get(i);
-            String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, (byte[]) data);
+        for (int i = 0; i < strips.size(); i++) {
+            String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, strips.get(i));
             if (null==state){
                 printState = -1;
                 break;
             }else if(state.isEmpty()){
                 printState  = -2;
                 break;
-            }else if(!state.substring(0,4).equals("0000")){
+            }else if(!state.substring(0,4).equals(Constants.SUCCESS_CODE)){
                 printState = -3;
                 break;
             }
@@ -60,21 +60,20 @@ public class PrinterLogic {
         if (width>384){
             return -4;
         }
-        PrintBitmapSplitter printer = new PrintBitmapSplitter(height,width);
-        ArrayList<byte[]> lists = printer.splitFile(path);
-        if (lists == null) {
+        PrintBitmapSplitter splitter = new PrintBitmapSplitter(height,width);
+        ArrayList<byte[]> strips = splitter.splitFile(path);
+        if (strips == null) {
             return -1;
         }
-        for (int i = 0; i < lists.size(); i++) {
-            Object data  = lists.get(i);
-            String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, (byte[]) data);
+        for (int i = 0; i < strips.size(); i++) {
+            String state = BasicOper.dc_printPicture(width/8,99, 1, 0, 0, strips.get(i));
             if (null==state){
                 printState = -1;
                 break;
             }else if(state.isEmpty()){
                 printState  = -2;
                 break;
-            }else if(!state.substring(0,4).equals("0000")){
+            }else if(!state.substring(0,4).equals(Constants.SUCCESS_CODE)){
                 printState = -3;
                 break;
             }
