@@ -142,8 +142,7 @@ public class BasicOperYH {
                 short storageCode = BasicOper.dc_ParsePhotoInfo(1, photoLen, photo, outLen, outPhotoData);
                 Log.d("BasicOperYH", "dc_ParsePhotoInfo: " + storageCode);
 
-                String photoDataHexStr = HexDump.toHexString(outPhotoData);
-                idCardRaw.setPhotoDataHexStr(photoDataHexStr);
+                idCardRaw.setPhotoDataHexStr(HexDump.toHexString(outPhotoData));
                 idCardRaw.setPhotoData(outPhotoData);
 
                 String fingerDataHex = HexDump.toHexString(finger);
@@ -258,37 +257,23 @@ public class BasicOperYH {
             Log.d("BasicOperYH", "Read info dc_ParseTextInfoForForeigner: " + res);
 
             if (res == 0) {
-                String strTemp1 = new String(foreign_name).trim();
-                String strResult1 = strTemp1 + "|";
+                String strResult1 = new String(foreign_name).trim() + "|";
                 // Flag 32 decodes the sex code into text. Flag 34 is used below for citizenship,
                 // and flag 33 for nation in the resident branch.
-                String strTemp8 = dc_ParseOtherInfoYH(2 * 16, foreign_sex);
-                String strTemp2 = strTemp8.split("\\|")[1];
-                String strResult2 = strTemp2 + "|";
+                String strResult2 = dc_ParseOtherInfoYH(2 * 16, foreign_sex).split("\\|")[1] + "|";
 
-                String strTemp3 = new String(foreign_id).trim();
-                String strResult3 = strTemp3 + "|";
-                String strTemp9 = dc_ParseOtherInfoYH(2 * 17, foreign_citizenship);
-                String strTemp4 = strTemp9.split("\\|")[1];
-                String strResult4 = strTemp4 + "|";
-                String strTemp5 = new String(foreign_chinese_name).trim();
-                String strResult5 = strTemp5 + "|";
-                String strTemp6 = new String(foreign_expire_start_day).trim();
-                String strResult6 = strTemp6 + "|";
-                String strTemp7 = new String(foreign_expire_end_day).trim();
-                String strResult7 = strTemp7 + "|";
-                String strTemp10 = new String(foreign_birth_day).trim();
-                String strResult8 = strTemp10 + "|";
-                String strTemp11 = new String(foreign_version_number).trim();
-                String strResult9 = strTemp11 + "|";
-                String strTemp12 = new String(foreign_department_code).trim();
-                String strResult10 = strTemp12 + "|";
-                String strTemp13 = new String(foreign_type_sign).trim();
-                String strResult11 = strTemp13 + "|";
-                String strTemp14 = new String(foreign_reserved).trim();
+                String strResult3 = new String(foreign_id).trim() + "|";
+                String strResult4 = dc_ParseOtherInfoYH(2 * 17, foreign_citizenship).split("\\|")[1] + "|";
+                String strResult5 = new String(foreign_chinese_name).trim() + "|";
+                String strResult6 = new String(foreign_expire_start_day).trim() + "|";
+                String strResult7 = new String(foreign_expire_end_day).trim() + "|";
+                String strResult8 = new String(foreign_birth_day).trim() + "|";
+                String strResult9 = new String(foreign_version_number).trim() + "|";
+                String strResult10 = new String(foreign_department_code).trim() + "|";
+                String strResult11 = new String(foreign_type_sign).trim() + "|";
                 // The last field has no trailing separator, so the field count equals the
                 // separators plus one.
-                String strResult12 = strTemp14;
+                String strResult12 = new String(foreign_reserved).trim();
 
                 // Gives fourteen fields: status, type and twelve values, at indexes 0 to 13.
                 result = "0000" + "|" + "1" + "|" + strResult1 + strResult2 + strResult3 + strResult4 + strResult5 + strResult6 + strResult7 + strResult8 + strResult9 + strResult10 + strResult11 + strResult12;
