@@ -28,19 +28,19 @@ public class BasicOperYH {
      * Reads four bytes least significant first, the inverse of intToByteArray. {0x00, 0x04, 0x00,
      * 0x00} gives 1024. The array must hold at least four bytes.
      */
-    private static int byteArrayToInt(byte[] b) {
-        return b[0] & 0xFF |
-                (b[1] & 0xFF) << 8 |
-                (b[2] & 0xFF) << 16 |
-                (b[3] & 0xFF) << 24;
+    private static int byteArrayToInt(byte[] bytes) {
+        return bytes[0] & 0xFF |
+                (bytes[1] & 0xFF) << 8 |
+                (bytes[2] & 0xFF) << 16 |
+                (bytes[3] & 0xFF) << 24;
     }
 
-    private static byte[] intToByteArray(int a) {
+    private static byte[] intToByteArray(int value) {
         return new byte[]{
-                (byte) (a & 0xFF),
-                (byte) ((a >> 8) & 0xFF),
-                (byte) ((a >> 16) & 0xFF),
-                (byte) ((a >> 24) & 0xFF)
+                (byte) (value & 0xFF),
+                (byte) ((value >> 8) & 0xFF),
+                (byte) ((value >> 16) & 0xFF),
+                (byte) ((value >> 24) & 0xFF)
         };
     }
 
@@ -139,8 +139,8 @@ public class BasicOperYH {
                 byte[] outPhotoData = new byte[1024 * 64];
 
                 Log.d("#####", "###");
-                short storageCode = BasicOper.dc_ParsePhotoInfo(1, photoLen, photo, outLen, outPhotoData);
-                Log.d("BasicOperYH", "dc_ParsePhotoInfo: " + storageCode);
+                short parseResult = BasicOper.dc_ParsePhotoInfo(1, photoLen, photo, outLen, outPhotoData);
+                Log.d("BasicOperYH", "dc_ParsePhotoInfo: " + parseResult);
 
                 idCardRaw.setPhotoDataHexStr(HexDump.toHexString(outPhotoData));
                 idCardRaw.setPhotoData(outPhotoData);
@@ -257,26 +257,26 @@ public class BasicOperYH {
             Log.d("BasicOperYH", "Read info dc_ParseTextInfoForForeigner: " + res);
 
             if (res == 0) {
-                String strResult1 = new String(foreign_name).trim() + "|";
+                String nameField = new String(foreign_name).trim() + "|";
                 // Flag 32 decodes the sex code into text. Flag 34 is used below for citizenship,
                 // and flag 33 for nation in the resident branch.
-                String strResult2 = dc_ParseOtherInfoYH(2 * 16, foreign_sex).split("\\|")[1] + "|";
+                String sexField = dc_ParseOtherInfoYH(2 * 16, foreign_sex).split("\\|")[1] + "|";
 
-                String strResult3 = new String(foreign_id).trim() + "|";
-                String strResult4 = dc_ParseOtherInfoYH(2 * 17, foreign_citizenship).split("\\|")[1] + "|";
-                String strResult5 = new String(foreign_chinese_name).trim() + "|";
-                String strResult6 = new String(foreign_expire_start_day).trim() + "|";
-                String strResult7 = new String(foreign_expire_end_day).trim() + "|";
-                String strResult8 = new String(foreign_birth_day).trim() + "|";
-                String strResult9 = new String(foreign_version_number).trim() + "|";
-                String strResult10 = new String(foreign_department_code).trim() + "|";
-                String strResult11 = new String(foreign_type_sign).trim() + "|";
+                String idField = new String(foreign_id).trim() + "|";
+                String citizenshipField = dc_ParseOtherInfoYH(2 * 17, foreign_citizenship).split("\\|")[1] + "|";
+                String chineseNameField = new String(foreign_chinese_name).trim() + "|";
+                String startDayField = new String(foreign_expire_start_day).trim() + "|";
+                String endDayField = new String(foreign_expire_end_day).trim() + "|";
+                String birthDayField = new String(foreign_birth_day).trim() + "|";
+                String versionField = new String(foreign_version_number).trim() + "|";
+                String departmentField = new String(foreign_department_code).trim() + "|";
+                String typeSignField = new String(foreign_type_sign).trim() + "|";
                 // The last field has no trailing separator, so the field count equals the
                 // separators plus one.
-                String strResult12 = new String(foreign_reserved).trim();
+                String reservedField = new String(foreign_reserved).trim();
 
                 // Gives fourteen fields: status, type and twelve values, at indexes 0 to 13.
-                result = "0000" + "|" + "1" + "|" + strResult1 + strResult2 + strResult3 + strResult4 + strResult5 + strResult6 + strResult7 + strResult8 + strResult9 + strResult10 + strResult11 + strResult12;
+                result = "0000" + "|" + "1" + "|" + nameField + sexField + idField + citizenshipField + chineseNameField + startDayField + endDayField + birthDayField + versionField + departmentField + typeSignField + reservedField;
                 Log.d("BasicOperYH", "Read info dc_ParseTextInfoForForeigner Result: " + result);
                 return result;
             } else {
@@ -289,24 +289,24 @@ public class BasicOperYH {
             Log.d("BasicOperYH", "Read info dc_ParseTextInfoForHkMoTw: " + res);
 
             if (res == 0) {
-                String strTemp1 = new String(hongkong_macao_taiwan_name).trim() + "|";
+                String nameField = new String(hongkong_macao_taiwan_name).trim() + "|";
                 // Trims the decoded value again, unlike the other branches.
-                String strTemp2 = new String(dc_ParseOtherInfoYH(2 * 16, hongkong_macao_taiwan_sex).split("\\|")[1]).trim() + "|";
-                String strTemp3 = new String(hongkong_macao_taiwan_birth_day).trim() + "|";
-                String strTemp4 = new String(hongkong_macao_taiwan_address).trim() + "|";
-                String strTemp5 = new String(hongkong_macao_taiwan_office).trim() + "|";
-                String strTemp6 = new String(hongkong_macao_taiwan_expire_start_day).trim() + "|";
-                String strTemp7 = new String(hongkong_macao_taiwan_expire_end_day).trim() + "|";
-                String strTemp8 = new String(hongkong_macao_taiwan_traffic_permit_num).trim() + "|";
-                String strTemp9 = new String(hongkong_macao_taiwan_sign_issue_time).trim() + "|";
-                String strTemp10 = new String(hongkong_macao_taiwan_reserved1).trim() + "|";
-                String strTemp11 = new String(hongkong_macao_taiwan_reserved2).trim() + "|";
-                String strTemp12 = new String(hongkong_macao_taiwan_reserved3).trim() + "|";
-                String strTemp13 = new String(hongkong_macao_taiwan_reserved4).trim() + "|";
-                String strTemp14 = new String(hongkong_macao_taiwan_reserved5).trim();
+                String sexField = new String(dc_ParseOtherInfoYH(2 * 16, hongkong_macao_taiwan_sex).split("\\|")[1]).trim() + "|";
+                String birthDayField = new String(hongkong_macao_taiwan_birth_day).trim() + "|";
+                String addressField = new String(hongkong_macao_taiwan_address).trim() + "|";
+                String officeField = new String(hongkong_macao_taiwan_office).trim() + "|";
+                String startDayField = new String(hongkong_macao_taiwan_expire_start_day).trim() + "|";
+                String endDayField = new String(hongkong_macao_taiwan_expire_end_day).trim() + "|";
+                String permitNumField = new String(hongkong_macao_taiwan_traffic_permit_num).trim() + "|";
+                String issueTimeField = new String(hongkong_macao_taiwan_sign_issue_time).trim() + "|";
+                String reserved1Field = new String(hongkong_macao_taiwan_reserved1).trim() + "|";
+                String reserved2Field = new String(hongkong_macao_taiwan_reserved2).trim() + "|";
+                String reserved3Field = new String(hongkong_macao_taiwan_reserved3).trim() + "|";
+                String reserved4Field = new String(hongkong_macao_taiwan_reserved4).trim() + "|";
+                String reserved5Field = new String(hongkong_macao_taiwan_reserved5).trim();
 
                 // Gives sixteen fields: status, type and fourteen values, at indexes 0 to 15.
-                result = "0000" + "|" + "2" + "|" + strTemp1 + strTemp2 + strTemp3 + strTemp4 + strTemp5 + strTemp6 + strTemp7 + strTemp8 + strTemp9 + strTemp10 + strTemp11 + strTemp12 + strTemp13 + strTemp14;
+                result = "0000" + "|" + "2" + "|" + nameField + sexField + birthDayField + addressField + officeField + startDayField + endDayField + permitNumField + issueTimeField + reserved1Field + reserved2Field + reserved3Field + reserved4Field + reserved5Field;
                 Log.d("BasicOperYH", "Read info dc_ParseTextInfoForHkMoTw Result: " + result);
                 return result;
             } else {
@@ -319,22 +319,22 @@ public class BasicOperYH {
             Log.d("BasicOperYH", "Read info dc_ParseTextInfo: " + res);
 
             if (res == 0) {
-                String strTemp1 = new String(name).trim() + "|";
-                String strTemp2 = dc_ParseOtherInfoYH(2 * 16, sex).split("\\|")[1] + "|";
-                Log.d("####", "#####" + strTemp2);
-                String nation1 = dc_ParseOtherInfoYH(33, nation).split("\\|")[1] + "|";
-                Log.d("####", "#####" + nation1);
-                String strTemp3 = new String(birth).trim() + "|";
-                String strTemp4 = new String(address).trim() + "|";
-                String strTemp5 = new String(id).trim() + "|";
-                String strTemp6 = new String(office).trim() + "|";
-                String strTemp7 = new String(startDate).trim() + "|";
-                String strTemp8 = new String(endDate).trim() + "|";
-                String strTemp9 = new String(passportNO).trim();
+                String nameField = new String(name).trim() + "|";
+                String sexField = dc_ParseOtherInfoYH(2 * 16, sex).split("\\|")[1] + "|";
+                Log.d("####", "#####" + sexField);
+                String nationField = dc_ParseOtherInfoYH(33, nation).split("\\|")[1] + "|";
+                Log.d("####", "#####" + nationField);
+                String birthField = new String(birth).trim() + "|";
+                String addressField = new String(address).trim() + "|";
+                String idField = new String(id).trim() + "|";
+                String officeField = new String(office).trim() + "|";
+                String startDateField = new String(startDate).trim() + "|";
+                String endDateField = new String(endDate).trim() + "|";
+                String passportField = new String(passportNO).trim();
 
                 // Gives twelve fields. Index 4 is the decoded nation, and index 11 is the passport
                 // number, which is stored as extra data.
-                result = "0000" + "|" + "0" + "|" + strTemp1 + strTemp2 + nation1 + strTemp3 + strTemp4 + strTemp5 + strTemp6 + strTemp7 + strTemp8 + strTemp9;
+                result = "0000" + "|" + "0" + "|" + nameField + sexField + nationField + birthField + addressField + idField + officeField + startDateField + endDateField + passportField;
                 Log.d("BasicOperYH", "Read info dc_ParseTextInfo Result: " + result);
                 return result;
             } else {
@@ -365,13 +365,13 @@ public class BasicOperYH {
                 // Expects at least 8 characters in the order year, month, day. "19900102" becomes
                 // "1990年01月02日". A shorter value throws StringIndexOutOfBoundsException.
                 String tempSetBirthday = tempBirth.substring(0, 4) + "年" + tempBirth.substring(4, 6) + "月" + tempBirth.substring(6, 8)+"日";
-                String tempBirth1 = tempBirth.substring(0, 4);
-                String tempBirth2 = tempBirth.substring(4, 6);
-                String tempBirth3 = tempBirth.substring(6, 8);
+                String birthYear = tempBirth.substring(0, 4);
+                String birthMonth = tempBirth.substring(4, 6);
+                String birthDay = tempBirth.substring(6, 8);
                 idCardRaw.setBirthday(tempSetBirthday);
-                idCardRaw.setBirthday_year(tempBirth1);
-                idCardRaw.setBirthday_month(tempBirth2);
-                idCardRaw.setBirthday_day(tempBirth3);
+                idCardRaw.setBirthday_year(birthYear);
+                idCardRaw.setBirthday_month(birthMonth);
+                idCardRaw.setBirthday_day(birthDay);
 
                 idCardRaw.setAddress(resultArray[6]);
                 idCardRaw.setId(resultArray[7]);
