@@ -42,8 +42,6 @@ public class PhotoStorage {
      * 根据给定的名字获取图片绝对路径
      */
     public String getImagePath(String picName) {
-        String path;
-
         File dirfile = new File(directory);
         if (!dirfile.exists()) {
             dirfile.mkdirs();
@@ -59,8 +57,7 @@ public class PhotoStorage {
             }
 
         }
-        path = pathfile.getAbsolutePath();
-        return path;
+        return pathfile.getAbsolutePath();
     }
 
     /**
