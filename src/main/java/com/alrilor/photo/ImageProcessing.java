@@ -74,7 +74,7 @@ public class ImageProcessing {
         Bitmap bitmapB = null;
         // Template images are used whenever a context is given; the photo, if any, is drawn onto
         // the template front.
-        if(null!=(Context)context){
+        if(null!=context){
             bitmapA = ImageProcessing.this.readAssets((Context)context, "A.bmp");
             if(bitmapA==null)
                 return -2;
