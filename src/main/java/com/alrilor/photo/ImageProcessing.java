@@ -35,8 +35,7 @@ public class ImageProcessing {
 
             Bitmap bitmapOrg = BitmapFactory.decodeStream(fis);
             fis.close();
-            File file = new File(jpgPath);
-            FileOutputStream fos = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(new File(jpgPath));
             //注意第二个参数
             if(bitmapOrg != null && bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 70, fos)){
                 fos.flush();
@@ -153,10 +152,9 @@ public class ImageProcessing {
         cv.restore();
         bitmap.recycle();
         // 存储新合成的图片
-        PhotoStorage ps = PhotoStorage.getInstance();
         // The file name is the current time in milliseconds. Two saves within the same millisecond
         // get the same name.
-        return ps.saveBitmap(photoBitmap, String.valueOf(new Date().getTime()));
+        return PhotoStorage.getInstance().saveBitmap(photoBitmap, String.valueOf(new Date().getTime()));
     }
 
 
@@ -285,8 +283,7 @@ public class ImageProcessing {
             bitmap2.recycle();
             bitmap.recycle();
             // 存储新合成的图片
-            PhotoStorage ps = PhotoStorage.getInstance();
-            return ps.saveBitmap(photoBitmap, String.valueOf(new Date().getTime()));
+            return PhotoStorage.getInstance().saveBitmap(photoBitmap, String.valueOf(new Date().getTime()));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
