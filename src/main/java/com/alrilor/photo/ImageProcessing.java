@@ -96,10 +96,10 @@ public class ImageProcessing {
 
         // Both sides are always rendered and saved, even if the first fails. The result is 0 only
         // when both saves return true.
-        boolean IDCardFrontBitmap = IdentityCardFrontBitmap(bitmapA, imgPath, name, sex, nation, date, address, number);
-        boolean IDCardReverseSideBitmap = IdentityCardReverseSideBitmap(bitmapB, organTip, expiryTip);
+        boolean frontSaved = IdentityCardFrontBitmap(bitmapA, imgPath, name, sex, nation, date, address, number);
+        boolean reverseSaved = IdentityCardReverseSideBitmap(bitmapB, organTip, expiryTip);
 
-        if (IDCardFrontBitmap&&IDCardReverseSideBitmap){
+        if (frontSaved&&reverseSaved){
             return 0;
         }else{
             return -1;
@@ -146,8 +146,8 @@ public class ImageProcessing {
         cv.drawBitmap(bitmap,new Rect(0,0,bitmap.getWidth(),bitmap.getHeight()),
                 new Rect(0,0,width,height),paint);
         // Text starts at x 400, with baselines at y 495 and y 577.
-        cv.drawText(organ, 400, 495, setReverseSideTextPaint());
-        cv.drawText(expiry, 400, 577, setReverseSideTextPaint());
+        cv.drawText(organ, 400, 495, createReverseSideTextPaint());
+        cv.drawText(expiry, 400, 577, createReverseSideTextPaint());
         cv.save();//保存
         cv.restore();
         bitmap.recycle();
@@ -162,7 +162,7 @@ public class ImageProcessing {
      * 设置反面的文本颜色
      * @return 返回画笔颜色
      */
-    private Paint setReverseSideTextPaint(){
+    private Paint createReverseSideTextPaint(){
         // setColor also sets alpha, so the earlier setAlpha(15) is replaced by Color.BLACK's full
         // opacity.
         Paint paint = new Paint(Paint.DEV_KERN_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -214,7 +214,7 @@ public class ImageProcessing {
         // An empty imgPath draws no photo. Any other imgPath must be a readable file, or
         // FileNotFoundException makes this return false and nothing is saved. date must have at
         // least 6 characters: "19900101" is drawn as "1990", "01", "01".
-        Bitmap bitmap2 = null;
+        Bitmap idPhoto = null;
         try {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -230,29 +230,29 @@ public class ImageProcessing {
                     new Rect(0,0,width,height),paint);
             if (!imgPath.equals("")) {
                 FileInputStream fis = new FileInputStream(imgPath);
-                bitmap2 = BitmapFactory.decodeStream(fis);
+                idPhoto = BitmapFactory.decodeStream(fis);
                 fis.close();
             }
-            if (null!=bitmap2){
+            if (null!=idPhoto){
                 // Only pixels exactly equal to -65794 are dropped, which leaves them transparent.
-                Bitmap a = getAlphaBitmap(bitmap2, -65794);
+                Bitmap alphaPhoto = getAlphaBitmap(idPhoto, -65794);
                 Matrix matrix = new Matrix();
                 // Scales 3x about the pivot (-315,-50), so a point (x,y) lands at (3x+630,
                 // 3y+100). For example, the origin is drawn at (630,100).
                 matrix.setScale(3, 3 ,-315,-50);
-                cv.drawBitmap(a, matrix, paint);//根据原图(第一个参数)和图片的变换矩阵(第二个参数)来画图。
+                cv.drawBitmap(alphaPhoto, matrix, paint);//根据原图(第一个参数)和图片的变换矩阵(第二个参数)来画图。
             }
 
-            cv.drawText(name, 200, 127, setTextPaint()); //姓名
-            cv.drawText(sex, 200, 205, setTextPaint());
-            cv.drawText(nation, 420, 205, setTextPaint());
+            cv.drawText(name, 200, 127, createTextPaint()); //姓名
+            cv.drawText(sex, 200, 205, createTextPaint());
+            cv.drawText(nation, 420, 205, createTextPaint());
 
-            cv.drawText(date.substring(0, 4), 200, 280, setTextPaint());
-            cv.drawText(date.substring(4, 6), 340, 280, setTextPaint());
-            cv.drawText(date.substring(6), 435, 280, setTextPaint());
+            cv.drawText(date.substring(0, 4), 200, 280, createTextPaint());
+            cv.drawText(date.substring(4, 6), 340, 280, createTextPaint());
+            cv.drawText(date.substring(6), 435, 280, createTextPaint());
 
             // 住址每行12个字
-            Paint tempPaint = setTextPaint();
+            Paint tempPaint = createTextPaint();
             // Wraps 12 characters per line, 35 px apart, starting at y 365. A 30-character address
             // gives i=2 and j=6: full lines at y 365 and 400, then 6 characters at y 435.
             int i = address.length()/12;
@@ -264,23 +264,23 @@ public class ImageProcessing {
                 cv.drawText(address.substring(i*12,i*12+j), 200, 365+i*35, tempPaint);
             }
 
-            Paint paint2 = new Paint(Paint.DEV_KERN_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-            paint2.setTextSize(45);
-            paint2.setTextAlign(Paint.Align.LEFT);		//设置起始位置
-            paint2.setTypeface(Typeface.DEFAULT_BOLD);			//字形，height
-            paint2.setAntiAlias(true); // 去除锯齿
-            paint2.setStrokeWidth(3); //代表笔画宽度
-            paint2.setAlpha(15);
-            paint2.setColor(Color.BLACK);
+            Paint numberPaint = new Paint(Paint.DEV_KERN_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+            numberPaint.setTextSize(45);
+            numberPaint.setTextAlign(Paint.Align.LEFT);		//设置起始位置
+            numberPaint.setTypeface(Typeface.DEFAULT_BOLD);			//字形，height
+            numberPaint.setAntiAlias(true); // 去除锯齿
+            numberPaint.setStrokeWidth(3); //代表笔画宽度
+            numberPaint.setAlpha(15);
+            numberPaint.setColor(Color.BLACK);
             // setLetterSpacing exists only from API 21. Older devices print the number without the
             // extra spacing.
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-                paint2.setLetterSpacing(0.1f);
-            cv.drawText(number, 330, 570, paint2); //身份证号
+                numberPaint.setLetterSpacing(0.1f);
+            cv.drawText(number, 330, 570, numberPaint); //身份证号
             cv.save();//保存
             cv.restore();
-            if (null!=bitmap2)
-            bitmap2.recycle();
+            if (null!=idPhoto)
+            idPhoto.recycle();
             bitmap.recycle();
             // 存储新合成的图片
             return PhotoStorage.getInstance().saveBitmap(photoBitmap, String.valueOf(new Date().getTime()));
@@ -293,7 +293,7 @@ public class ImageProcessing {
     }
 
     //获取字体颜色
-    private Paint setTextPaint(){
+    private Paint createTextPaint(){
         Paint paint = new Paint(Paint.DEV_KERN_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(35);
         paint.setTextAlign(Paint.Align.LEFT);		//设置起始位置
@@ -317,9 +317,9 @@ public class ImageProcessing {
         for(int j=0;j<height;j++) {//行
             for(int i=0;i<width;i++) {//列
                 //获取每个像素点的颜色值
-                int color1 = bitmap.getPixel(i, j);
-                if(color1!=color) {
-                    alphaBitmap.setPixel(i, j, color1);//迭代处理每一个像素点
+                int pixel = bitmap.getPixel(i, j);
+                if(pixel!=color) {
+                    alphaBitmap.setPixel(i, j, pixel);//迭代处理每一个像素点
                 }
             }
         }
