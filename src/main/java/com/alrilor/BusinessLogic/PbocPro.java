@@ -16,7 +16,7 @@ public class PbocPro {
 
     private OnPbocReadInfoListener onPbocReadInfoListener;
     private PbocArqcAsyncTask pbocArqcAsyncTask;
-    private volatile boolean isStop;
+    private volatile boolean running;
     //设置pboc回调接口
     public void setOnPbocReadInfoListener(OnPbocReadInfoListener onPbocReadInfoListener) {
         this.onPbocReadInfoListener = onPbocReadInfoListener;
@@ -32,8 +32,8 @@ public class PbocPro {
         // clears the task field.
         if(pbocArqcAsyncTask==null){
             pbocArqcAsyncTask=new PbocArqcAsyncTask();
-            // isStop is true while a read may continue. Setting it here resets an earlier cancel.
-            isStop=true;
+            // running is true while a read may continue. Setting it here resets an earlier cancel.
+            running=true;
             // The parameters are card type, amount (fixed at 1) and timeout in seconds, read as
             // params[0..2] in doInBackground.
             pbocArqcAsyncTask.execute(iCardType,1,iTimeOut);
@@ -130,8 +130,8 @@ public class PbocPro {
     //pboc读卡
     public String ReadPbocInfo(int iCardType,int amount, int iTimeOut)
     {
-        // The wait loops below run only while isStop is true, as in ReadPbocInfoAsyn.
-        isStop=true;
+        // The wait loops below run only while running is true, as in ReadPbocInfoAsyn.
+        running=true;
         switch (iCardType)
         {
             case 1:
@@ -140,10 +140,10 @@ public class PbocPro {
                 String __retStr = BasicOper.dc_card_status();    //检测有无卡片
                 String cardstatus=__retStr.substring(0, 4);
                 // The wait loop stops on whichever comes first: the "0000" status, the timeout in
-                // seconds, or isStop being cleared by CancelOperation. A timeout of 0 still makes
+                // seconds, or running being cleared by CancelOperation. A timeout of 0 still makes
                 // one status check.
                 while (((SystemClock.elapsedRealtime() - startTime) <= iTimeOut * 1000)
-                        && !cardstatus.equals("0000") && isStop)
+                        && !cardstatus.equals("0000") && running)
                 {
                     SystemClock.sleep(100);
                     __retStr = BasicOper.dc_card_status();
@@ -259,7 +259,7 @@ public class PbocPro {
                 // The contactless path waits for the exact reply "0000|1010", not just a "0000"
                 // prefix.
                 while (((SystemClock.elapsedRealtime() - startTime) <= iTimeOut * 1000)
-                        && !__retStr.equals("0000|1010") && isStop)
+                        && !__retStr.equals("0000|1010") && running)
                 {
                     SystemClock.sleep(100);
                     __retStr = BasicOper.dc_card_exist();
@@ -367,7 +367,7 @@ public class PbocPro {
                     String __retStr = BasicOper.dc_card_status();    //检测有无卡片
                     String cardstatus=__retStr.substring(0, 4);
                     while (((SystemClock.elapsedRealtime() - startTime) <= params[2] * 1000)
-                            && !cardstatus.equals("0000") && isStop)
+                            && !cardstatus.equals("0000") && running)
                     {
                         SystemClock.sleep(100);
                         __retStr = BasicOper.dc_card_status();
@@ -376,7 +376,7 @@ public class PbocPro {
 
                     // Checked again after the wait, so a cancel during polling reports "0003"
                     // rather than the timeout code.
-                    if(!isStop){
+                    if(!running){
                         return "0003";
                     }
                     if(!cardstatus.equals("0000")){
@@ -402,7 +402,7 @@ public class PbocPro {
                     String retStr = BasicOper.dc_GetArqc(params[0], input, "");  //获取arqc
 
                     // The reply is discarded if the user cancelled while dc_GetArqc was running.
-                    if(!isStop){
+                    if(!running){
                         return "0003";
                     }
 
@@ -422,13 +422,13 @@ public class PbocPro {
                     String __retStr = BasicOper.dc_card_exist();    //检测有无卡片
                     Log.i("retNct", __retStr);
                     while (((SystemClock.elapsedRealtime() - startTime) <= params[2] * 1000)
-                            && !__retStr.equals("0000|1010") && isStop)
+                            && !__retStr.equals("0000|1010") && running)
                     {
                         SystemClock.sleep(100);
                         __retStr = BasicOper.dc_card_exist();
                     }
 
-                    if(!isStop){
+                    if(!running){
                         return "0003";
                     }
                     if(!__retStr.equals("0000|1010")){
@@ -450,7 +450,7 @@ public class PbocPro {
 
                     String retStr = BasicOper.dc_GetArqc(params[0], input, "");  //获取arqc
 
-                    if(!isStop){
+                    if(!running){
                         return "0003";
                     }
 
@@ -497,7 +497,7 @@ public class PbocPro {
         // Cancelling only clears the flag; the running task notices it on its next loop check or
         // after dc_GetArqc returns. Since the task then also reports code 3, the listener can
         // receive the cancel callback twice.
-        isStop=false;
+        running=false;
         onPbocReadInfoListener.onPbocReadInfoListener(3,"","操作取消");
     }
 }
