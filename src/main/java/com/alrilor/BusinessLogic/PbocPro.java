@@ -166,8 +166,7 @@ public class PbocPro {
                     }
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");//设置日期格式
-                Date date = new Date();
-                String b[] = sdf.format(date).split(" ");
+                String b[] = sdf.format(new Date()).split(" ");
 
                 // Built as tag letter, three-digit length, then value: P is the 12-digit amount, S
                 // is the 8-digit date and U the 6-digit time split from one format call, so both
@@ -278,8 +277,7 @@ public class PbocPro {
                 }
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");//设置日期格式
-                Date date = new Date();
-                String b[] = sdf.format(date).split(" ");
+                String b[] = sdf.format(new Date()).split(" ");
 
                 String stringIn = "P012" + Amount + "Q012000000000000R003156S008" + b[0] + "T002" + "01"
                         + "U006" + b[1] + "V025" + "0000000000000000000000000";
