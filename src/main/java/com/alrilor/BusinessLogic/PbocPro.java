@@ -41,9 +41,9 @@ public class PbocPro {
         }
     }
     //按卡类型读卡
-    public PbocInfo ReadPbocInfo(CardType CardType){
+    public PbocInfo ReadPbocInfo(CardType cardType){
         PbocInfo pbocInfo = new PbocInfo();
-        switch (CardType){
+        switch (cardType){
             case IC_CARD: {
                 String iccardData = ReadPbocInfo(1, 5);
                 // The IC and RF branches depend on the String reply from ReadPbocInfo(int,int):
@@ -116,7 +116,7 @@ public class PbocPro {
                 break;
             default:
                 // A null CardType fails earlier, at the switch, with a NullPointerException.
-                throw new IllegalStateException("Unexpected value: " + CardType);
+                throw new IllegalStateException("Unexpected value: " + cardType);
         }
         return pbocInfo;
     }
@@ -137,8 +137,8 @@ public class PbocPro {
             case 1:
             {
                 long startTime = SystemClock.elapsedRealtime();
-                String __retStr = BasicOper.dc_card_status();    //检测有无卡片
-                String cardstatus=__retStr.substring(0, 4);
+                String statusStr = BasicOper.dc_card_status();    //检测有无卡片
+                String cardstatus=statusStr.substring(0, 4);
                 // The wait loop stops on whichever comes first: the "0000" status, the timeout in
                 // seconds, or running being cleared by CancelOperation. A timeout of 0 still makes
                 // one status check.
@@ -146,8 +146,8 @@ public class PbocPro {
                         && !cardstatus.equals("0000") && running)
                 {
                     SystemClock.sleep(100);
-                    __retStr = BasicOper.dc_card_status();
-                    cardstatus=__retStr.substring(0, 4);
+                    statusStr = BasicOper.dc_card_status();
+                    cardstatus=statusStr.substring(0, 4);
                 }
 
                 // This check also covers a cancel, because a cancelled loop leaves the status
@@ -156,23 +156,23 @@ public class PbocPro {
                     return "0002|"+"操作超时";
                 }
 
-                String Amount=String.valueOf(amount);
-                int length = Amount.length();
+                String amountStr=String.valueOf(amount);
+                int length = amountStr.length();
                 // Left-pads the amount to 12 digits, so amount 150 becomes "000000000150". A
                 // negative amount keeps its minus sign after the padding zeros.
                 if (length < 12) {
                     for (int i = 0; i < 12 - length; i++) {
-                        Amount = "0" + Amount;
+                        amountStr = "0" + amountStr;
                     }
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");//设置日期格式
-                String b[] = sdf.format(new Date()).split(" ");
+                String dateTime[] = sdf.format(new Date()).split(" ");
 
                 // Built as tag letter, three-digit length, then value: P is the 12-digit amount, S
                 // is the 8-digit date and U the 6-digit time split from one format call, so both
                 // come from the same instant.
-                String stringIn = "P012" + Amount + "Q012000000000000R003156S008" + b[0] + "T002" + "01"
-                        + "U006" + b[1] + "V025" + "0000000000000000000000000";
+                String stringIn = "P012" + amountStr + "Q012000000000000R003156S008" + dateTime[0] + "T002" + "01"
+                        + "U006" + dateTime[1] + "V025" + "0000000000000000000000000";
                 String backData = BasicOper.dc_GetArqc(iCardType, stringIn, "");
                 if (backData.equals("")) {
                     return "0001|"+"读数据错误";
@@ -253,34 +253,34 @@ public class PbocPro {
             case 2:
             {
                 long startTime = SystemClock.elapsedRealtime();
-                String __retStr = BasicOper.dc_card_exist();    //检测有无卡片
-                Log.i("retNct", __retStr);
+                String statusStr = BasicOper.dc_card_exist();    //检测有无卡片
+                Log.i("retNct", statusStr);
                 // The contactless path waits for the exact reply "0000|1010", not just a "0000"
                 // prefix.
                 while (((SystemClock.elapsedRealtime() - startTime) <= iTimeOut * 1000)
-                        && !__retStr.equals("0000|1010") && running)
+                        && !statusStr.equals("0000|1010") && running)
                 {
                     SystemClock.sleep(100);
-                    __retStr = BasicOper.dc_card_exist();
+                    statusStr = BasicOper.dc_card_exist();
                 }
 
-                if(!__retStr.equals("0000|1010")){
+                if(!statusStr.equals("0000|1010")){
                     return "0002|"+"操作超时";
                 }
 
-                String Amount=String.valueOf(amount);
-                int length = Amount.length();
+                String amountStr=String.valueOf(amount);
+                int length = amountStr.length();
                 if (length < 12) {
                     for (int i = 0; i < 12 - length; i++) {
-                        Amount = "0" + Amount;
+                        amountStr = "0" + amountStr;
                     }
                 }
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");//设置日期格式
-                String b[] = sdf.format(new Date()).split(" ");
+                String dateTime[] = sdf.format(new Date()).split(" ");
 
-                String stringIn = "P012" + Amount + "Q012000000000000R003156S008" + b[0] + "T002" + "01"
-                        + "U006" + b[1] + "V025" + "0000000000000000000000000";
+                String stringIn = "P012" + amountStr + "Q012000000000000R003156S008" + dateTime[0] + "T002" + "01"
+                        + "U006" + dateTime[1] + "V025" + "0000000000000000000000000";
                 String backData = BasicOper.dc_GetArqc(iCardType, stringIn, "");
                 if (backData.equals("")) {
                     return "0001|"+"读数据错误";
@@ -362,14 +362,14 @@ public class PbocPro {
                 case 1:
                 {
                     long startTime = SystemClock.elapsedRealtime();
-                    String __retStr = BasicOper.dc_card_status();    //检测有无卡片
-                    String cardstatus=__retStr.substring(0, 4);
+                    String statusStr = BasicOper.dc_card_status();    //检测有无卡片
+                    String cardstatus=statusStr.substring(0, 4);
                     while (((SystemClock.elapsedRealtime() - startTime) <= params[2] * 1000)
                             && !cardstatus.equals("0000") && running)
                     {
                         SystemClock.sleep(100);
-                        __retStr = BasicOper.dc_card_status();
-                        cardstatus=__retStr.substring(0, 4);
+                        statusStr = BasicOper.dc_card_status();
+                        cardstatus=statusStr.substring(0, 4);
                     }
 
                     // Checked again after the wait, so a cancel during polling reports "0003"
@@ -381,20 +381,20 @@ public class PbocPro {
                         return "0002";
                     }
 
-                    String Amount=String.valueOf(params[1]);
-                    int length = Amount.length();
+                    String amountStr=String.valueOf(params[1]);
+                    int length = amountStr.length();
                     if (length < 12) {
                         for (int i = 0; i < 12 - length; i++) {
-                            Amount = "0" + Amount;
+                            amountStr = "0" + amountStr;
                         }
                     }
 
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");//设置日期格式
-                    String Date = sdf.format(new java.util.Date());
+                    String dateStr = sdf.format(new java.util.Date());
                     // Unlike the synchronous path, this request uses transaction type "96" and a
                     // fixed time value.
-                    String input = "P012" + Amount + "Q012"+"000000000000"+"R003156S008" + Date + "T002" + "96" + "U006" + "115139"
+                    String input = "P012" + amountStr + "Q012"+"000000000000"+"R003156S008" + dateStr + "T002" + "96" + "U006" + "115139"
                             + "V025" + "0000000000000000000000000";
 
                     String retStr = BasicOper.dc_GetArqc(params[0], input, "");  //获取arqc
@@ -417,33 +417,33 @@ public class PbocPro {
                 case 2:
                 {
                     long startTime = SystemClock.elapsedRealtime();
-                    String __retStr = BasicOper.dc_card_exist();    //检测有无卡片
-                    Log.i("retNct", __retStr);
+                    String statusStr = BasicOper.dc_card_exist();    //检测有无卡片
+                    Log.i("retNct", statusStr);
                     while (((SystemClock.elapsedRealtime() - startTime) <= params[2] * 1000)
-                            && !__retStr.equals("0000|1010") && running)
+                            && !statusStr.equals("0000|1010") && running)
                     {
                         SystemClock.sleep(100);
-                        __retStr = BasicOper.dc_card_exist();
+                        statusStr = BasicOper.dc_card_exist();
                     }
 
                     if(!running){
                         return "0003";
                     }
-                    if(!__retStr.equals("0000|1010")){
+                    if(!statusStr.equals("0000|1010")){
                         return "0002";
                     }
 
-                    String Amount=String.valueOf(params[1]);
-                    int length = Amount.length();
+                    String amountStr=String.valueOf(params[1]);
+                    int length = amountStr.length();
                     if (length < 12) {
                         for (int i = 0; i < 12 - length; i++) {
-                            Amount = "0" + Amount;
+                            amountStr = "0" + amountStr;
                         }
                     }
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");//设置日期格式
-                    String Date = sdf.format(new java.util.Date());
-                    String input = "P012" + Amount + "Q012"+"000000000000"+"R003156S008" + Date + "T002" + "96" + "U006" + "115139"
+                    String dateStr = sdf.format(new java.util.Date());
+                    String input = "P012" + amountStr + "Q012"+"000000000000"+"R003156S008" + dateStr + "T002" + "96" + "U006" + "115139"
                             + "V025" + "0000000000000000000000000";
 
                     String retStr = BasicOper.dc_GetArqc(params[0], input, "");  //获取arqc
