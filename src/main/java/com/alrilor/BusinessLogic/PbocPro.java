@@ -183,41 +183,41 @@ public class PbocPro {
                 if(parseStr.length<7){
                     return "0001|"+"读数据错误";
                 }
-                String field1="";
-                String field5="";
+                String field0="";
                 String field3="";
-                String field6="";
-                field1=parseStr[0].trim();
-                if(!field1.equals("")){
+                String field2="";
+                String field5="";
+                field0=parseStr[0].trim();
+                if(!field0.equals("")){
                     // Cuts field 0 at its first 'F', dropping the F and anything after it.
-                    int nIndex=field1.indexOf('F');
+                    int nIndex=field0.indexOf('F');
                     if(nIndex>=0){
-                        field1=field1.substring(0,nIndex);
+                        field0=field0.substring(0,nIndex);
                     }
                 }
-                field3=parseStr[2].trim();
-                if(!field3.equals("")){
-                    byte[] temp=HexDump.hexStringToByteArray(field3);
+                field2=parseStr[2].trim();
+                if(!field2.equals("")){
+                    byte[] temp=HexDump.hexStringToByteArray(field2);
                     try {
                         // Field 2 arrives as hex and is decoded as GBK text. The catch leaves it
                         // empty, so a failed decode does not abort the read.
-                        field3=new String(temp,"GBK");
+                        field2=new String(temp,"GBK");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        field3="";
+                        field2="";
                     }
                 }
-                field5=parseStr[3].trim();
-                if(!field5.equals("")) {
-                    byte[] temp=HexDump.hexStringToByteArray(field5);
+                field3=parseStr[3].trim();
+                if(!field3.equals("")) {
+                    byte[] temp=HexDump.hexStringToByteArray(field3);
                     // Unlike field 2, field 3 is decoded with the platform default charset.
-                    field5=new String(temp);
+                    field3=new String(temp);
                 }
 
-                field6=parseStr[5].trim();
-                if(!field6.equals("")){
+                field5=parseStr[5].trim();
+                if(!field5.equals("")){
                     // Every 'D' in field 5 becomes '=', the separator form used for track 2 data.
-                    field6=field6.replace('D','=');
+                    field5=field5.replace('D','=');
                 }
 
                 String retPar="";
@@ -225,16 +225,16 @@ public class PbocPro {
                 // 0, 2, 3 and 5 are rewritten; the last part is copied as is.
                 for(int i=0;i<parseStr.length;i++){
                     if(i==0){
-                        retPar=retPar+field1+"|";
+                        retPar=retPar+field0+"|";
                     }
                     else if(i==2){
-                        retPar=retPar+field3+"|";
+                        retPar=retPar+field2+"|";
                     }
                     else if(i==3){
-                        retPar=retPar+field5+"|";
+                        retPar=retPar+field3+"|";
                     }
                     else if(i==5){
-                        retPar=retPar+field6+"|";
+                        retPar=retPar+field5+"|";
                     }
                     else if(i==parseStr.length-1)
                     {
@@ -289,51 +289,51 @@ public class PbocPro {
                 if(parseStr.length<7){
                     return "0001|"+"读数据错误";
                 }
-                String field1="";
-                String field5="";
+                String field0="";
                 String field3="";
-                String field6="";
-                field1=parseStr[0].trim();
-                if(!field1.equals("")){
-                    int nIndex=field1.indexOf('F');
+                String field2="";
+                String field5="";
+                field0=parseStr[0].trim();
+                if(!field0.equals("")){
+                    int nIndex=field0.indexOf('F');
                     if(nIndex>=0){
-                        field1=field1.substring(0,nIndex);
+                        field0=field0.substring(0,nIndex);
                     }
                 }
-                field3=parseStr[2].trim();
-                if(!field3.equals("")){
-                    byte[] temp=HexDump.hexStringToByteArray(field3);
+                field2=parseStr[2].trim();
+                if(!field2.equals("")){
+                    byte[] temp=HexDump.hexStringToByteArray(field2);
                     try {
-                        field3=new String(temp,"GBK");
+                        field2=new String(temp,"GBK");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        field3="";
+                        field2="";
                     }
                 }
-                field5=parseStr[3].trim();
-                if(!field5.equals("")) {
-                    byte[] temp=HexDump.hexStringToByteArray(field5);
-                    field5=new String(temp);
+                field3=parseStr[3].trim();
+                if(!field3.equals("")) {
+                    byte[] temp=HexDump.hexStringToByteArray(field3);
+                    field3=new String(temp);
                 }
 
-                field6=parseStr[5].trim();
-                if(!field6.equals("")){
-                    field6=field6.replace('D','=');
+                field5=parseStr[5].trim();
+                if(!field5.equals("")){
+                    field5=field5.replace('D','=');
                 }
 
                 String retPar="";
                 for(int i=0;i<parseStr.length;i++){
                     if(i==0){
-                        retPar=retPar+field1+"|";
+                        retPar=retPar+field0+"|";
                     }
                     else if(i==2){
-                        retPar=retPar+field3+"|";
+                        retPar=retPar+field2+"|";
                     }
                     else if(i==3){
-                        retPar=retPar+field5+"|";
+                        retPar=retPar+field3+"|";
                     }
                     else if(i==5){
-                        retPar=retPar+field6+"|";
+                        retPar=retPar+field5+"|";
                     }
                     else if(i==parseStr.length-1)
                     {
