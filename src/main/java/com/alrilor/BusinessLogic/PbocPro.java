@@ -16,7 +16,7 @@ public class PbocPro {
 
     private OnPbocReadInfoListener onPbocReadInfoListener;
     private PbocArqcAsyncTask pbocArqcAsyncTask;
-    private volatile boolean isStop;
+    private volatile boolean running;
     //设置pboc回调接口
     public void setOnPbocReadInfoListener(OnPbocReadInfoListener onPbocReadInfoListener) {
         this.onPbocReadInfoListener = onPbocReadInfoListener;
@@ -32,8 +32,8 @@ public class PbocPro {
         // clears the task field.
         if(pbocArqcAsyncTask==null){
             pbocArqcAsyncTask=new PbocArqcAsyncTask();
-            // isStop is true while a read may continue. Setting it here resets an earlier cancel.
-            isStop=true;
+            // running is true while a read may continue. Setting it here resets an earlier cancel.
+            running=true;
             // The parameters are card type, amount (fixed at 1) and timeout in seconds, read as
             // params[0..2] in doInBackground.
             pbocArqcAsyncTask.execute(iCardType,1,iTimeOut);
@@ -41,9 +41,9 @@ public class PbocPro {
         }
     }
     //按卡类型读卡
-    public PbocInfo ReadPbocInfo(CardType CardType){
+    public PbocInfo ReadPbocInfo(CardType cardType){
         PbocInfo pbocInfo = new PbocInfo();
-        switch (CardType){
+        switch (cardType){
             case IC_CARD: {
                 String iccardData = ReadPbocInfo(1, 5);
                 // The IC and RF branches depend on the String reply from ReadPbocInfo(int,int):
@@ -116,7 +116,7 @@ public class PbocPro {
                 break;
             default:
                 // A null CardType fails earlier, at the switch, with a NullPointerException.
-                throw new IllegalStateException("Unexpected value: " + CardType);
+                throw new IllegalStateException("Unexpected value: " + cardType);
         }
         return pbocInfo;
     }
@@ -130,24 +130,24 @@ public class PbocPro {
     //pboc读卡
     public String ReadPbocInfo(int iCardType,int amount, int iTimeOut)
     {
-        // The wait loops below run only while isStop is true, as in ReadPbocInfoAsyn.
-        isStop=true;
+        // The wait loops below run only while running is true, as in ReadPbocInfoAsyn.
+        running=true;
         switch (iCardType)
         {
             case 1:
             {
                 long startTime = SystemClock.elapsedRealtime();
-                String __retStr = BasicOper.dc_card_status();    //检测有无卡片
-                String cardstatus=__retStr.substring(0, 4);
+                String statusStr = BasicOper.dc_card_status();    //检测有无卡片
+                String cardstatus=statusStr.substring(0, 4);
                 // The wait loop stops on whichever comes first: the "0000" status, the timeout in
-                // seconds, or isStop being cleared by CancelOperation. A timeout of 0 still makes
+                // seconds, or running being cleared by CancelOperation. A timeout of 0 still makes
                 // one status check.
                 while (((SystemClock.elapsedRealtime() - startTime) <= iTimeOut * 1000)
-                        && !cardstatus.equals("0000") && isStop)
+                        && !cardstatus.equals("0000") && running)
                 {
                     SystemClock.sleep(100);
-                    __retStr = BasicOper.dc_card_status();
-                    cardstatus=__retStr.substring(0, 4);
+                    statusStr = BasicOper.dc_card_status();
+                    cardstatus=statusStr.substring(0, 4);
                 }
 
                 // This check also covers a cancel, because a cancelled loop leaves the status
@@ -156,24 +156,23 @@ public class PbocPro {
                     return "0002|"+"操作超时";
                 }
 
-                String Amount=String.valueOf(amount);
-                int length = Amount.length();
+                String amountStr=String.valueOf(amount);
+                int length = amountStr.length();
                 // Left-pads the amount to 12 digits, so amount 150 becomes "000000000150". A
                 // negative amount keeps its minus sign after the padding zeros.
                 if (length < 12) {
                     for (int i = 0; i < 12 - length; i++) {
-                        Amount = "0" + Amount;
+                        amountStr = "0" + amountStr;
                     }
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");//设置日期格式
-                Date date = new Date();
-                String b[] = sdf.format(date).split(" ");
+                String dateTime[] = sdf.format(new Date()).split(" ");
 
                 // Built as tag letter, three-digit length, then value: P is the 12-digit amount, S
                 // is the 8-digit date and U the 6-digit time split from one format call, so both
                 // come from the same instant.
-                String stringIn = "P012" + Amount + "Q012000000000000R003156S008" + b[0] + "T002" + "01"
-                        + "U006" + b[1] + "V025" + "0000000000000000000000000";
+                String stringIn = "P012" + amountStr + "Q012000000000000R003156S008" + dateTime[0] + "T002" + "01"
+                        + "U006" + dateTime[1] + "V025" + "0000000000000000000000000";
                 String backData = BasicOper.dc_GetArqc(iCardType, stringIn, "");
                 if (backData.equals("")) {
                     return "0001|"+"读数据错误";
@@ -184,41 +183,41 @@ public class PbocPro {
                 if(parseStr.length<7){
                     return "0001|"+"读数据错误";
                 }
-                String field1="";
-                String field5="";
+                String field0="";
                 String field3="";
-                String field6="";
-                field1=parseStr[0].trim();
-                if(!field1.equals("")){
+                String field2="";
+                String field5="";
+                field0=parseStr[0].trim();
+                if(!field0.equals("")){
                     // Cuts field 0 at its first 'F', dropping the F and anything after it.
-                    int nIndex=field1.indexOf('F');
+                    int nIndex=field0.indexOf('F');
                     if(nIndex>=0){
-                        field1=field1.substring(0,nIndex);
+                        field0=field0.substring(0,nIndex);
                     }
                 }
-                field3=parseStr[2].trim();
-                if(!field3.equals("")){
-                    byte[] temp=HexDump.hexStringToByteArray(field3);
+                field2=parseStr[2].trim();
+                if(!field2.equals("")){
+                    byte[] temp=HexDump.hexStringToByteArray(field2);
                     try {
                         // Field 2 arrives as hex and is decoded as GBK text. The catch leaves it
                         // empty, so a failed decode does not abort the read.
-                        field3=new String(temp,"GBK");
+                        field2=new String(temp,"GBK");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        field3="";
+                        field2="";
                     }
                 }
-                field5=parseStr[3].trim();
-                if(!field5.equals("")) {
-                    byte[] temp=HexDump.hexStringToByteArray(field5);
+                field3=parseStr[3].trim();
+                if(!field3.equals("")) {
+                    byte[] temp=HexDump.hexStringToByteArray(field3);
                     // Unlike field 2, field 3 is decoded with the platform default charset.
-                    field5=new String(temp);
+                    field3=new String(temp);
                 }
 
-                field6=parseStr[5].trim();
-                if(!field6.equals("")){
+                field5=parseStr[5].trim();
+                if(!field5.equals("")){
                     // Every 'D' in field 5 becomes '=', the separator form used for track 2 data.
-                    field6=field6.replace('D','=');
+                    field5=field5.replace('D','=');
                 }
 
                 String retPar="";
@@ -226,16 +225,16 @@ public class PbocPro {
                 // 0, 2, 3 and 5 are rewritten; the last part is copied as is.
                 for(int i=0;i<parseStr.length;i++){
                     if(i==0){
-                        retPar=retPar+field1+"|";
+                        retPar=retPar+field0+"|";
                     }
                     else if(i==2){
-                        retPar=retPar+field3+"|";
+                        retPar=retPar+field2+"|";
                     }
                     else if(i==3){
-                        retPar=retPar+field5+"|";
+                        retPar=retPar+field3+"|";
                     }
                     else if(i==5){
-                        retPar=retPar+field6+"|";
+                        retPar=retPar+field5+"|";
                     }
                     else if(i==parseStr.length-1)
                     {
@@ -254,35 +253,34 @@ public class PbocPro {
             case 2:
             {
                 long startTime = SystemClock.elapsedRealtime();
-                String __retStr = BasicOper.dc_card_exist();    //检测有无卡片
-                Log.i("retNct", __retStr);
+                String statusStr = BasicOper.dc_card_exist();    //检测有无卡片
+                Log.i("retNct", statusStr);
                 // The contactless path waits for the exact reply "0000|1010", not just a "0000"
                 // prefix.
                 while (((SystemClock.elapsedRealtime() - startTime) <= iTimeOut * 1000)
-                        && !__retStr.equals("0000|1010") && isStop)
+                        && !statusStr.equals("0000|1010") && running)
                 {
                     SystemClock.sleep(100);
-                    __retStr = BasicOper.dc_card_exist();
+                    statusStr = BasicOper.dc_card_exist();
                 }
 
-                if(!__retStr.equals("0000|1010")){
+                if(!statusStr.equals("0000|1010")){
                     return "0002|"+"操作超时";
                 }
 
-                String Amount=String.valueOf(amount);
-                int length = Amount.length();
+                String amountStr=String.valueOf(amount);
+                int length = amountStr.length();
                 if (length < 12) {
                     for (int i = 0; i < 12 - length; i++) {
-                        Amount = "0" + Amount;
+                        amountStr = "0" + amountStr;
                     }
                 }
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");//设置日期格式
-                Date date = new Date();
-                String b[] = sdf.format(date).split(" ");
+                String dateTime[] = sdf.format(new Date()).split(" ");
 
-                String stringIn = "P012" + Amount + "Q012000000000000R003156S008" + b[0] + "T002" + "01"
-                        + "U006" + b[1] + "V025" + "0000000000000000000000000";
+                String stringIn = "P012" + amountStr + "Q012000000000000R003156S008" + dateTime[0] + "T002" + "01"
+                        + "U006" + dateTime[1] + "V025" + "0000000000000000000000000";
                 String backData = BasicOper.dc_GetArqc(iCardType, stringIn, "");
                 if (backData.equals("")) {
                     return "0001|"+"读数据错误";
@@ -291,51 +289,51 @@ public class PbocPro {
                 if(parseStr.length<7){
                     return "0001|"+"读数据错误";
                 }
-                String field1="";
-                String field5="";
+                String field0="";
                 String field3="";
-                String field6="";
-                field1=parseStr[0].trim();
-                if(!field1.equals("")){
-                    int nIndex=field1.indexOf('F');
+                String field2="";
+                String field5="";
+                field0=parseStr[0].trim();
+                if(!field0.equals("")){
+                    int nIndex=field0.indexOf('F');
                     if(nIndex>=0){
-                        field1=field1.substring(0,nIndex);
+                        field0=field0.substring(0,nIndex);
                     }
                 }
-                field3=parseStr[2].trim();
-                if(!field3.equals("")){
-                    byte[] temp=HexDump.hexStringToByteArray(field3);
+                field2=parseStr[2].trim();
+                if(!field2.equals("")){
+                    byte[] temp=HexDump.hexStringToByteArray(field2);
                     try {
-                        field3=new String(temp,"GBK");
+                        field2=new String(temp,"GBK");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        field3="";
+                        field2="";
                     }
                 }
-                field5=parseStr[3].trim();
-                if(!field5.equals("")) {
-                    byte[] temp=HexDump.hexStringToByteArray(field5);
-                    field5=new String(temp);
+                field3=parseStr[3].trim();
+                if(!field3.equals("")) {
+                    byte[] temp=HexDump.hexStringToByteArray(field3);
+                    field3=new String(temp);
                 }
 
-                field6=parseStr[5].trim();
-                if(!field6.equals("")){
-                    field6=field6.replace('D','=');
+                field5=parseStr[5].trim();
+                if(!field5.equals("")){
+                    field5=field5.replace('D','=');
                 }
 
                 String retPar="";
                 for(int i=0;i<parseStr.length;i++){
                     if(i==0){
-                        retPar=retPar+field1+"|";
+                        retPar=retPar+field0+"|";
                     }
                     else if(i==2){
-                        retPar=retPar+field3+"|";
+                        retPar=retPar+field2+"|";
                     }
                     else if(i==3){
-                        retPar=retPar+field5+"|";
+                        retPar=retPar+field3+"|";
                     }
                     else if(i==5){
-                        retPar=retPar+field6+"|";
+                        retPar=retPar+field5+"|";
                     }
                     else if(i==parseStr.length-1)
                     {
@@ -364,45 +362,45 @@ public class PbocPro {
                 case 1:
                 {
                     long startTime = SystemClock.elapsedRealtime();
-                    String __retStr = BasicOper.dc_card_status();    //检测有无卡片
-                    String cardstatus=__retStr.substring(0, 4);
+                    String statusStr = BasicOper.dc_card_status();    //检测有无卡片
+                    String cardstatus=statusStr.substring(0, 4);
                     while (((SystemClock.elapsedRealtime() - startTime) <= params[2] * 1000)
-                            && !cardstatus.equals("0000") && isStop)
+                            && !cardstatus.equals("0000") && running)
                     {
                         SystemClock.sleep(100);
-                        __retStr = BasicOper.dc_card_status();
-                        cardstatus=__retStr.substring(0, 4);
+                        statusStr = BasicOper.dc_card_status();
+                        cardstatus=statusStr.substring(0, 4);
                     }
 
                     // Checked again after the wait, so a cancel during polling reports "0003"
                     // rather than the timeout code.
-                    if(!isStop){
+                    if(!running){
                         return "0003";
                     }
                     if(!cardstatus.equals("0000")){
                         return "0002";
                     }
 
-                    String Amount=String.valueOf(params[1]);
-                    int length = Amount.length();
+                    String amountStr=String.valueOf(params[1]);
+                    int length = amountStr.length();
                     if (length < 12) {
                         for (int i = 0; i < 12 - length; i++) {
-                            Amount = "0" + Amount;
+                            amountStr = "0" + amountStr;
                         }
                     }
 
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");//设置日期格式
-                    String Date = sdf.format(new java.util.Date());
+                    String dateStr = sdf.format(new java.util.Date());
                     // Unlike the synchronous path, this request uses transaction type "96" and a
                     // fixed time value.
-                    String input = "P012" + Amount + "Q012"+"000000000000"+"R003156S008" + Date + "T002" + "96" + "U006" + "115139"
+                    String input = "P012" + amountStr + "Q012"+"000000000000"+"R003156S008" + dateStr + "T002" + "96" + "U006" + "115139"
                             + "V025" + "0000000000000000000000000";
 
                     String retStr = BasicOper.dc_GetArqc(params[0], input, "");  //获取arqc
 
                     // The reply is discarded if the user cancelled while dc_GetArqc was running.
-                    if(!isStop){
+                    if(!running){
                         return "0003";
                     }
 
@@ -419,38 +417,38 @@ public class PbocPro {
                 case 2:
                 {
                     long startTime = SystemClock.elapsedRealtime();
-                    String __retStr = BasicOper.dc_card_exist();    //检测有无卡片
-                    Log.i("retNct", __retStr);
+                    String statusStr = BasicOper.dc_card_exist();    //检测有无卡片
+                    Log.i("retNct", statusStr);
                     while (((SystemClock.elapsedRealtime() - startTime) <= params[2] * 1000)
-                            && !__retStr.equals("0000|1010") && isStop)
+                            && !statusStr.equals("0000|1010") && running)
                     {
                         SystemClock.sleep(100);
-                        __retStr = BasicOper.dc_card_exist();
+                        statusStr = BasicOper.dc_card_exist();
                     }
 
-                    if(!isStop){
+                    if(!running){
                         return "0003";
                     }
-                    if(!__retStr.equals("0000|1010")){
+                    if(!statusStr.equals("0000|1010")){
                         return "0002";
                     }
 
-                    String Amount=String.valueOf(params[1]);
-                    int length = Amount.length();
+                    String amountStr=String.valueOf(params[1]);
+                    int length = amountStr.length();
                     if (length < 12) {
                         for (int i = 0; i < 12 - length; i++) {
-                            Amount = "0" + Amount;
+                            amountStr = "0" + amountStr;
                         }
                     }
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");//设置日期格式
-                    String Date = sdf.format(new java.util.Date());
-                    String input = "P012" + Amount + "Q012"+"000000000000"+"R003156S008" + Date + "T002" + "96" + "U006" + "115139"
+                    String dateStr = sdf.format(new java.util.Date());
+                    String input = "P012" + amountStr + "Q012"+"000000000000"+"R003156S008" + dateStr + "T002" + "96" + "U006" + "115139"
                             + "V025" + "0000000000000000000000000";
 
                     String retStr = BasicOper.dc_GetArqc(params[0], input, "");  //获取arqc
 
-                    if(!isStop){
+                    if(!running){
                         return "0003";
                     }
 
@@ -497,7 +495,7 @@ public class PbocPro {
         // Cancelling only clears the flag; the running task notices it on its next loop check or
         // after dc_GetArqc returns. Since the task then also reports code 3, the listener can
         // receive the cancel callback twice.
-        isStop=false;
+        running=false;
         onPbocReadInfoListener.onPbocReadInfoListener(3,"","操作取消");
     }
 }
